@@ -1,0 +1,25 @@
+package com.velritor.locbest.view.wheel;
+
+/**
+ * Callers must accept null from getItem and -1 from getMaximumLength.
+ */
+public interface WheelAdapter {
+	/**
+	 * Gets items count
+	 * @return the count of wheel items
+	 */
+	int getItemsCount();
+	
+	/**
+	 * Gets a wheel item by index.
+	 * @param index the item index
+	 * @return the wheel item text or null
+	 */
+	String getItem(int index);
+	
+	/**
+	 * Gets maximum item length.
+	 * @return the maximum item length or -1
+	 */
+	int getMaximumLength();
+}
