@@ -47,6 +47,6 @@ public class AccountSafeActivity extends BaseActivity {
 
     @OnClick(R.id.relayout_fix_pwd)
     public void fixPwd(View view) {
-        startActivity(new Intent(this, FixLoginPwdActivity.class));
+        startActivity(new Intent(this, ForgotPwdActivity.class));
     }
 }

@@ -2,6 +2,10 @@ package com.velritor.locbest.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -35,6 +39,13 @@ public class BaseActivity extends FragmentActivity {
 	public SystemBarTintManager mTintManager;
 	private WaitingDialog mWaitingDialog;
 	public String loginUserMobile;
+	// 账号在其他设备登录的广播
+	private BroadcastReceiver conflictReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			showConflictDialog();
+		}
+	};
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -76,6 +87,7 @@ public class BaseActivity extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		registerReceiver(conflictReceiver, new IntentFilter("login.in.view"));
 		Resources resource = getResources();
 		Configuration c = resource.getConfiguration();
 		c.fontScale = 1.0f;
@@ -86,6 +98,7 @@ public class BaseActivity extends FragmentActivity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+		unregisterReceiver(conflictReceiver);
 	}
 
 	/**

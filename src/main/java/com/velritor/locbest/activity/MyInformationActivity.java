@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -251,6 +252,12 @@ public class MyInformationActivity extends BaseActivity {
 				.setIndicatorColor(getResources().getColor(R.color.global_40c169))
 				.build()
 				.show();
+	}
+
+	// 从相册选择头像
+	@OnClick(R.id.change_head_portrait)
+	private void headPortrait(View v) {
+		startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 2);
 	}
 
 	// 对账号和安全界面的管理

@@ -187,6 +187,8 @@ public class SearchActivity extends BaseActivity implements
 
 		searchAdapter = new GoodsShowAdapter(this, searchList);
 		pullToRefreshGridView.setAdapter(searchAdapter);
+		pullToRefreshGridView.setOnRefreshListener(this);
+		pullToRefreshGridView.getRefreshableView().setOnItemClickListener(this);
 	}
 
 	@OnClick(R.id.btn_back)
@@ -335,8 +337,7 @@ public class SearchActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent = new Intent(this, DetailActivity.class);
-		// The item at list position p is read from searchList at index p - 1.
-		intent.putExtra("goods", searchList.get(position - 1));
+		intent.putExtra("goods", searchList.get(position));
 		startActivity(intent);
 	}
 

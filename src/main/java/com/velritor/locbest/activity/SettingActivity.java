@@ -2,6 +2,7 @@ package com.velritor.locbest.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -99,7 +100,7 @@ public class SettingActivity extends BaseActivity {
 
 	@OnClick(R.id.rl_usingScore)
 	private void score(View v) {
-
+		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
 	}
 
 	@OnClick(R.id.rl_aboutus)

@@ -5,10 +5,20 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.text.TextUtils;
 
+import com.google.gson.reflect.TypeToken;
 import com.velritor.locbest.LocbestAplication;
+import com.velritor.locbest.utils.CommonUtils;
 import com.velritor.locbest.utils.DateUtil;
+import com.velritor.locbest.utils.GsonUtil;
 import com.velritor.locbest.utils.PreferenceHelper;
+import com.velritor.locbest.view.sortlistview.CityModel;
 import com.lidroid.xutils.DbUtils;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.DbException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.client.HttpRequest;
+
+import java.util.List;
 
 /**
  * Started, not bound. The start_service_flag extra picks the work: 0 area data, 1 client id, 2
@@ -70,18 +80,52 @@ public class LocbestService extends Service {
 
 
     private void doUpdateClient(String clientId) {
+        PreferenceHelper.write(LocbestAplication.getContext(), "global_preference", "client_id", clientId);
     }
 
     private void checkOnline() {
+        RequestParams params = new RequestParams();
+        params.addHeader("Authorization", CommonUtils.getAuthorization());
+        params.addBodyParameter("user_id", PreferenceHelper.readString(LocbestAplication.getContext(), "global_preference", "user_id"));
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/user_info.php", params,
+                new HttpRequestCallBack<String>(this, String.class) {
+                    @Override
+                    public void updateSuccess(String result) {
+                    }
+
+                    @Override
+                    public void updateFaild(String status, String msg) {
+                        // 商城已不认识该用户
+                        sendBroadcast(new Intent("login.in.view"));
+                    }
+                });
     }
 
     private void doLogout() {
+        PreferenceHelper.write(LocbestAplication.getContext(), "global_preference", "login_status", false);
+        GlobalConfig.getInstance().clearUserData();
     }
 
     /*
      获取所有地区数据
      */
     private void getAllAreaRequest() {
+        RequestParams params = new RequestParams();
+        params.addHeader("Authorization", CommonUtils.getAuthorization());
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/city.php", params,
+                new HttpRequestCallBack<String>(this, String.class) {
+                    @Override
+                    public void updateSuccess(String result) {
+                        List<CityModel.AreaModel> list = GsonUtil.json2Collection(result, new TypeToken<List<CityModel.AreaModel>>(){}.getType());
+                        try {
+                            dbUtils.saveAll(list);
+                            PreferenceHelper.write(LocbestAplication.getContext(), "global_preference", "save_all_area", true);
+                            PreferenceHelper.write(LocbestAplication.getContext(), "global_preference", "city_cacheTime", DateUtil.getCurrentTime());
+                        } catch (DbException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
     }
 
 

@@ -1,0 +1,30 @@
+package com.velritor.locbest.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+import java.util.List;
+
+/**
+ * The home banner pages: one fragment a page, in list order.
+ */
+public class DotAdapter extends FragmentPagerAdapter {
+
+	private final List<Fragment> fragments;
+
+	public DotAdapter(FragmentManager fm, List<Fragment> fragments) {
+		super(fm);
+		this.fragments = fragments;
+	}
+
+	@Override
+	public Fragment getItem(int position) {
+		return fragments.get(position);
+	}
+
+	@Override
+	public int getCount() {
+		return fragments.size();
+	}
+}

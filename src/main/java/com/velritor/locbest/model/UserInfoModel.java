@@ -1,0 +1,27 @@
+package com.velritor.locbest.model;
+
+/**
+ * The profile user_info.php answers with: birthday "yyyy-MM-dd" ("0000-00-00" when not set) and
+ * sex "0" secret, "1" male, "2" female.
+ */
+public class UserInfoModel {
+
+	private String birthday;
+	private String sex;
+
+	public String getBirthday() {
+		return birthday;
+	}
+
+	public void setBirthday(String birthday) {
+		this.birthday = birthday;
+	}
+
+	public String getSex() {
+		return sex;
+	}
+
+	public void setSex(String sex) {
+		this.sex = sex;
+	}
+}
