@@ -142,7 +142,7 @@ public class FixPhoneActivity extends BaseActivity {
 		mHttpUtils.configDefaultHttpCacheExpiry(0);
 		RequestParams params = new RequestParams();
 		params.addHeader("Authorization", CommonUtils.getAuthorization());
-		params.addBodyParameter("type", "33396");
+		params.addBodyParameter("type", "33108");
 		params.addBodyParameter("phone", phoneNum);
 		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/send_sms.php",
 				params, new HttpRequestCallBack<String>(this, String.class) {
