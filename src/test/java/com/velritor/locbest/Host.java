@@ -8,8 +8,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.velritor.locbest.activity.StartUpActivity;
+import com.velritor.locbest.common.GlobalConfig;
+import com.velritor.locbest.model.LoginUserModel;
+import com.velritor.locbest.utils.PreferenceHelper;
 import com.velritor.shopstub.ShopServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -39,6 +44,32 @@ public final class Host {
             shop.stop();
             shop = null;
         }
+    }
+
+    /** Each test class starts here: the shop from its data files, no stored user, the app in front. */
+    public static void fresh() throws Exception {
+        shopDown();
+        shopUp();
+        GlobalConfig.getInstance().setGlobalDaoConfig(null);
+        GlobalConfig.getInstance().setLoginUserModel(null);
+        inFront();
+    }
+
+    /** Stores the shop's seeded user (1, 13800138000, password 123456) as LoginActivity does after login.php. */
+    public static void login() {
+        LoginUserModel user = new LoginUserModel();
+        user.setUser_id("1");
+        user.setUser_name("测试用户");
+        user.setMobile_phone("13800138000");
+        PreferenceHelper.write(RuntimeEnvironment.getApplication(), "global_preference", "login_status", true);
+        GlobalConfig.getInstance().saveUserData(user);
+    }
+
+    /** Saves the shop's regions into the local database through the launcher screen, as the app's first start does. */
+    public static void regions() {
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(StartUpActivity.class).setup();
+        until(() -> PreferenceHelper.readBoolean(app, "global_preference", "save_all_area"));
     }
 
     /** Reports the app's task first among the recent tasks, as a device does for the app in use. */

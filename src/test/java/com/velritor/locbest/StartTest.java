@@ -28,7 +28,7 @@ public class StartTest {
 
     @Test
     public void launcherSavesRegionsAndReachesMain() throws Exception {
-        Host.shopUp();
+        Host.fresh();
         Context app = RuntimeEnvironment.getApplication();
         assertEquals(LocbestAplication.class, app.getClass());
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
