@@ -313,6 +313,7 @@ public class MainActivity extends BaseActivity implements PullToRefreshMyScrollV
 					public void updateSuccess(String result) {
 						hideWaitingDialog();
 						layoutFramelayout.setVisibility(View.VISIBLE);
+						layoutGoodsNonet.setVisibility(View.GONE);
 						List<GoodsModel> list = GsonUtil.json2Collection(
 								result, new TypeToken<List<GoodsModel>>() {
 								}.getType());
