@@ -271,6 +271,7 @@ public class SearchActivity extends BaseActivity implements
 					public void updateSuccess(String model) {
 						LogUtils.d("onSuccess" + model);
 						hideWaitingDialog();
+						pullToRefreshGridView.onRefreshComplete();
 
 						List<SearchModel> list = GsonUtil.json2Collection(
 								model, new TypeToken<List<SearchModel>>() {
@@ -315,6 +316,7 @@ public class SearchActivity extends BaseActivity implements
 
 					public void onFailure(HttpException e, String str) {
 						super.onFailure(e, str);
+						pullToRefreshGridView.onRefreshComplete();
 						showNetErrorPage();
 					};
 				});
