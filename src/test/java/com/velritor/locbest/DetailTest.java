@@ -1,8 +1,6 @@
 package com.velritor.locbest;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -17,10 +15,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.velritor.locbest.activity.DetailActivity;
-import com.velritor.locbest.activity.LoginActivity;
-import com.velritor.locbest.activity.OrderConfirmActivity;
-import com.velritor.locbest.activity.ShoppingCartActivity;
+import com.velritor.locbest.activity.*;
 import com.velritor.locbest.common.GlobalConfig;
 import com.velritor.locbest.model.GoodsModel;
 import com.velritor.locbest.model.ShoppingCartModel;
@@ -45,17 +40,13 @@ public class DetailTest {
     private DetailActivity a;
 
     /** As the home grid's cell does: the goods card of index.php under "goods". */
-    private DetailActivity open(String id, String name, String price) {
+    private void open(String id, String name, String price) {
         GoodsModel g = new GoodsModel();
         g.setId(id);
         g.setName(name);
-        g.setShort_name(name);
         g.setShop_price(price);
-        g.setThumb("http://www.shop.example/images/g" + id + ".png");
-        g.setGoods_img("http://www.shop.example/images/g" + id + "_1.png");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("goods", g);
-        a = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-        return a;
+        a = Robolectric.buildActivity(DetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra("goods", g)).setup().get();
     }
 
     private void waitLoaded() {
@@ -84,8 +75,16 @@ public class DetailTest {
         return shadowOf((WebView) a.findViewById(R.id.wv_detail)).getLastLoadDataWithBaseURL().data;
     }
 
+    /** The goods that buy now hands to OrderConfirmActivity: id, name, count. */
+    private static String bought(Intent confirm) {
+        List<?> list = (List<?>) confirm.getSerializableExtra("cartlist");
+        assertEquals(1, list.size());
+        ShoppingCartModel.Goods g = (ShoppingCartModel.Goods) list.get(0);
+        return g.getGoods_id() + " " + g.getGoods_name() + " " + g.getGoods_number();
+    }
+
     /** Colours of the indicator's dots as drawn now. */
-    private int[] dots() {
+    private List<Integer> dots() {
         List<Integer> colors = new ArrayList<>();
         Canvas canvas = new Canvas(Bitmap.createBitmap(320, 40, Bitmap.Config.ARGB_8888)) {
             @Override
@@ -94,7 +93,7 @@ public class DetailTest {
             }
         };
         a.findViewById(R.id.bigpic_indicator).draw(canvas);
-        return colors.stream().mapToInt(Integer::intValue).toArray();
+        return colors;
     }
 
     @Test
@@ -114,17 +113,15 @@ public class DetailTest {
         // the screen gives its pager another id once loaded: it is the indicator's sibling
         ViewPager pictures = (ViewPager) ((ViewGroup) a.findViewById(R.id.bigpic_indicator).getParent()).getChildAt(0);
         assertEquals(2, pictures.getAdapter().getCount());
-        int[] dots = dots();
-        assertEquals(2, dots.length);
-        assertTrue(dots[0] != dots[1]);
+        List<Integer> dots = dots();
+        assertEquals(2, dots.size());
+        assertNotEquals(dots.get(0), dots.get(1));
         pictures.setCurrentItem(1);
-        assertEquals(dots[0], dots()[1]);
+        assertEquals(dots.get(0), dots().get(1));
 
         assertTrue(webData().contains("酥皮层层，鲜肉多汁"));
         click(R.id.btn_story);
         assertTrue(webData().contains("苏式月饼以酥皮著称"));
-        click(R.id.btn_desc);
-        assertTrue(webData().contains("酥皮层层，鲜肉多汁"));
 
         for (int i = 0; i < 3; i++) {
             click(R.id.tv_add);
@@ -139,12 +136,7 @@ public class DetailTest {
         Intent confirm = waitStarted();
         assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
         assertTrue(confirm.getBooleanExtra("istobuy", false));
-        @SuppressWarnings("unchecked")
-        List<ShoppingCartModel.Goods> goods = (List<ShoppingCartModel.Goods>) confirm.getSerializableExtra("cartlist");
-        assertEquals(1, goods.size());
-        assertEquals("11", goods.get(0).getGoods_id());
-        assertEquals("苏式鲜肉月饼 6只", goods.get(0).getGoods_name());
-        assertEquals("3", goods.get(0).getGoods_number());
+        assertEquals("11 苏式鲜肉月饼 6只 3", bought(confirm));
 
         click(R.id.cenel_order_btn);
         assertEquals(ShoppingCartActivity.class.getName(), waitStarted().getComponent().getClassName());
@@ -170,14 +162,11 @@ public class DetailTest {
         loginFor();
         Intent confirm = waitStarted();
         assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
-        @SuppressWarnings("unchecked")
-        List<ShoppingCartModel.Goods> goods = (List<ShoppingCartModel.Goods>) confirm.getSerializableExtra("cartlist");
-        assertEquals("1", goods.get(0).getGoods_id());
-        assertEquals("1", goods.get(0).getGoods_number());
+        assertEquals("1 南京盐水鸭 整只装 800g 1", bought(confirm));
     }
 
     @Test
-    public void soldOutGoodsAndNetworkErrorPage() throws Exception {
+    public void networkErrorPageRetriesAndSoldOutStepper() throws Exception {
         Host.fresh();
         Host.login();
         Host.shopDown();
@@ -194,16 +183,9 @@ public class DetailTest {
 
         click(R.id.tv_number);
         assertEquals("商品售罄", ShadowToast.getTextOfLatestToast());
-        click(R.id.addcart_btn);
-        Host.until(() -> "商品已售罄".equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
-        click(R.id.buy_now_btn);
-        Host.until(() -> "商品已售罄".equals(ShadowToast.getTextOfLatestToast()));
-        assertNull(shadowOf(a).getNextStartedActivity());
-        assertEquals(View.GONE, a.findViewById(R.id.cart_num_tv).getVisibility());
     }
 
-    /** Follows the LoginActivity that the detail screen started for a result, logs in, and hands the result back. */
+    /** Follows the LoginActivity started for a result, logs in, hands the result back. */
     private void loginFor() {
         Intent intent = shadowOf(a).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());

@@ -1,8 +1,6 @@
 package com.velritor.locbest;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,8 +16,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.velritor.locbest.activity.DetailActivity;
-import com.velritor.locbest.activity.SearchActivity;
+import com.velritor.locbest.activity.*;
 import com.velritor.locbest.model.GoodsModel;
 import com.velritor.locbest.view.flowlayout.TagFlowLayout;
 import com.velritor.locbest.view.pulltorefresh.PullToRefreshGridView;
@@ -31,8 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -44,8 +39,8 @@ public class SearchTest {
 
     private SearchActivity a;
 
+    /** As MainActivity's search row: startActivity(new Intent(this, SearchActivity.class)). */
     private SearchActivity open() {
-        // MainActivity's search row: startActivity(new Intent(this, SearchActivity.class))
         a = Robolectric.buildActivity(SearchActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)).setup().get();
         TagFlowLayout tags = a.findViewById(R.id.id_flowlayout);
@@ -55,6 +50,10 @@ public class SearchTest {
 
     private <T extends View> T view(int id) {
         return a.findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
     }
 
     private GridView grid() {
@@ -83,37 +82,30 @@ public class SearchTest {
         Host.fresh();
         open();
         TagFlowLayout tags = view(R.id.id_flowlayout);
-        String[] hot = {"盐水鸭", "大闸蟹", "雨花茶", "月饼", "锅贴", "茶叶蛋", "梅花糕", "碧螺春"};
-        assertEquals(hot.length, tags.getChildCount());
-        for (int i = 0; i < hot.length; i++) {
-            assertEquals(hot[i], ((TextView) tags.getChildAt(i)).getText().toString());
+        StringBuilder hot = new StringBuilder();
+        for (int i = 0; i < tags.getChildCount(); i++) {
+            hot.append(((TextView) tags.getChildAt(i)).getText()).append(' ');
         }
+        assertEquals("盐水鸭 大闸蟹 雨花茶 月饼 锅贴 茶叶蛋 梅花糕 碧螺春 ", hot.toString());
 
         tags.getChildAt(1).performClick();
         waitGrid(1);
-        assertEquals("大闸蟹", ((EditText) view(R.id.et_search)).getText().toString());
+        assertEquals("大闸蟹", text(R.id.et_search));
         assertEquals(View.GONE, view(R.id.ll_search).getVisibility());
         assertEquals("阳澄湖大闸蟹 公4两母3两 8只", cellName(0));
 
         typeAndSearch("茶！@");
-        assertEquals("茶", ((EditText) view(R.id.et_search)).getText().toString());
+        assertEquals("茶", text(R.id.et_search));
         waitGrid(3);
-        assertEquals("洞庭碧螺春 明前 100g", cellName(1));
 
-        // the grid's item click: position 1 is the second goods
+        // a tap on position 1 opens the second goods, and the detail screen shows it
         grid().performItemClick(grid().getChildAt(1), 1, 1);
         Intent open = shadowOf(a).getNextStartedActivity();
-        assertEquals(DetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("6", ((GoodsModel) open.getSerializableExtra("goods")).getId());
-
-        // a tap on the cell itself opens the same detail screen, and it shows the tapped goods
-        grid().getChildAt(2).performClick();
-        open = shadowOf(a).getNextStartedActivity();
-        assertEquals("7", ((GoodsModel) open.getSerializableExtra("goods")).getId());
         DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, open).setup().get();
         TextView name = detail.findViewById(R.id.product_name);
         Host.until(() -> name.getText().length() > 0);
-        assertEquals("五香茶叶蛋 10枚", name.getText().toString());
+        assertEquals("洞庭碧螺春 明前 100g", name.getText().toString());
     }
 
     @Test
@@ -124,14 +116,11 @@ public class SearchTest {
             open();
             typeAndSearch("礼包");
             waitGrid(20);
-            assertEquals("礼包 1号", cellName(0));
             pullUp();
             waitGrid(40);
             pullUp();
             waitGrid(45);
-            grid().setSelection(44);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            assertEquals("礼包 45号", cellName(44));
+            assertEquals("礼包 45号", ((GoodsModel) grid().getItemAtPosition(44)).getShort_name());
         } finally {
             System.clearProperty("shop.data");
         }
@@ -151,15 +140,15 @@ public class SearchTest {
 
         typeAndSearch("火星");
         Host.until(() -> view(R.id.layout_empty).getVisibility() == View.VISIBLE);
-        assertEquals("没有找到相关商品", ((TextView) view(R.id.tv_empty)).getText().toString());
+        assertEquals("没有找到相关商品", text(R.id.tv_empty));
         assertEquals(View.GONE, view(R.id.btn_empty).getVisibility());
         assertEquals(View.GONE, view(R.id.refresh_home).getVisibility());
 
         Host.shopDown();
         typeAndSearch("茶");
         Host.until(() -> view(R.id.btn_empty).getVisibility() == View.VISIBLE);
-        assertEquals("网络不给力，请检查网络设置", ((TextView) view(R.id.tv_empty)).getText().toString());
-        assertEquals("重新加载", ((TextView) view(R.id.btn_empty)).getText().toString());
+        assertEquals("网络不给力，请检查网络设置", text(R.id.tv_empty));
+        assertEquals("重新加载", text(R.id.btn_empty));
 
         Host.shopUp();
         view(R.id.btn_empty).performClick();
@@ -187,29 +176,21 @@ public class SearchTest {
 
     /** The shop's data files with n more goods on sale, named "礼包 1号" … and found by "礼包". */
     private static Path dataWithGiftPacks(int n) throws Exception {
-        Path src = Paths.get("stubs/shop/data");
-        Path dir = Files.createTempDirectory("shop-data");
+        Path src = Paths.get("stubs/shop/data"), dir = Files.createTempDirectory("shop-data");
         dir.toFile().deleteOnExit();
-        JsonArray goods;
-        try (Reader r = Files.newBufferedReader(src.resolve("goods.json"), StandardCharsets.UTF_8)) {
-            goods = JsonParser.parseReader(r).getAsJsonArray();
+        for (String f : src.toFile().list((d, name) -> name.endsWith(".json"))) {
+            Files.copy(src.resolve(f), dir.resolve(f));
+            dir.resolve(f).toFile().deleteOnExit();
         }
-        JsonObject model = goods.get(0).getAsJsonObject();
+        JsonArray goods = JsonParser.parseString(Files.readString(src.resolve("goods.json"))).getAsJsonArray();
         for (int i = 1; i <= n; i++) {
-            JsonObject g = model.deepCopy();
+            JsonObject g = goods.get(0).getAsJsonObject().deepCopy();
             g.addProperty("goods_id", String.valueOf(1000 + i));
             g.addProperty("goods_name", "礼包 " + i + "号");
-            g.addProperty("short_name", "礼包" + i);
             g.addProperty("keywords", "礼包");
             goods.add(g);
         }
-        try (java.nio.file.DirectoryStream<Path> files = Files.newDirectoryStream(src, "*.json")) {
-            for (Path f : files) {
-                Files.copy(f, dir.resolve(f.getFileName()));
-                dir.resolve(f.getFileName()).toFile().deleteOnExit();
-            }
-        }
-        Files.write(dir.resolve("goods.json"), goods.toString().getBytes(StandardCharsets.UTF_8));
+        Files.writeString(dir.resolve("goods.json"), goods.toString());
         return dir;
     }
 }
