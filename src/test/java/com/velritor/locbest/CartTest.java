@@ -27,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,12 +57,22 @@ public class CartTest {
             d.findViewById(R.id.addcart_btn).performClick();
             Host.until(() -> !text(d, R.id.cart_num_tv).equals(before));
         }
-        detail.findViewById(R.id.cenel_order_btn).performClick();
-        Intent next = shadowOf(detail).getNextStartedActivity();
+        Intent next = opens(detail.findViewById(R.id.cenel_order_btn));
         assertEquals(ShoppingCartActivity.class.getName(), next.getComponent().getClassName());
         ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class, next).setup().get();
         Host.until(() -> list(cart).getAdapter().getCount() == goodsIds.length);
         return cart;
+    }
+
+    /** Clicks the view and returns the next screen the app starts (once the network has answered, if it must). */
+    static Intent opens(View view) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        while (app.getNextStartedActivity() != null) {
+            // earlier screens
+        }
+        view.performClick();
+        Host.until(() -> app.peekNextStartedActivity() != null);
+        return app.getNextStartedActivity();
     }
 
     static String text(android.app.Activity a, int id) {
@@ -126,9 +138,7 @@ public class CartTest {
         cart.findViewById(R.id.tv_cart_settlement).performClick();
         assertEquals("请选择要结算的商品", ShadowToast.getTextOfLatestToast());
         row(cart, 0).findViewById(R.id.cb_cart_select).performClick();
-        cart.findViewById(R.id.tv_cart_settlement).performClick();
-        Host.until(() -> shadowOf(cart).peekNextStartedActivity() != null);
-        Intent confirm = shadowOf(cart).getNextStartedActivity();
+        Intent confirm = opens(cart.findViewById(R.id.tv_cart_settlement));
         assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
         assertFalse(confirm.getBooleanExtra("istobuy", true));
         @SuppressWarnings("unchecked")
@@ -154,8 +164,7 @@ public class CartTest {
         Host.until(() -> text(cart, R.id.tv_empty).equals("购物车还是空的"));
         assertEquals("去逛逛", text(cart, R.id.btn_empty));
         assertEquals(View.GONE, cart.findViewById(R.id.data_list).getVisibility());
-        cart.findViewById(R.id.pic_empty).performClick();
         assertEquals(MainActivity.class.getName(),
-                shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+                opens(cart.findViewById(R.id.pic_empty)).getComponent().getClassName());
     }
 }
