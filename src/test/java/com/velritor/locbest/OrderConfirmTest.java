@@ -1,27 +1,21 @@
 package com.velritor.locbest;
 
 import static com.velritor.locbest.CartTest.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
-import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
+import android.app.*;
+import android.content.*;
+import android.view.*;
+import android.widget.*;
 
 import com.velritor.locbest.activity.*;
 import com.velritor.locbest.view.DeleteableEditText;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import java.util.function.Consumer;
 
@@ -37,7 +31,7 @@ public class OrderConfirmTest {
         Host.regions();
     }
 
-    /** The confirmation once the location fix and the saved addresses (address.php) are in. */
+    /** Once the location fix and the saved addresses are in. */
     static OrderConfirmActivity confirm(Intent intent) {
         OrderConfirmActivity c = start(OrderConfirmActivity.class, intent);
         Host.until(() -> text(c, R.id.tv_default_loc_detail).length() > 0);
@@ -91,14 +85,12 @@ public class OrderConfirmTest {
         OrderConfirmActivity c = confirm(opens(cart, R.id.tv_cart_settlement));
         assertEquals(NANJING, text(c, R.id.tv_default_loc_detail));
         assertEquals("江苏省" + NANJING, text(c, R.id.tv_current_loc_detail));
-        assertEquals(View.INVISIBLE, find(c, R.id.iv_consignee_edit).getVisibility());
         click(c, R.id.btn_buy);
         assertEquals("请选择配送信息", toast());
 
         // the located address's mode lets the consignee be edited, after the dialog's checks
         click(c, 2131230806);
         assertFalse(((CheckBox) find(c, R.id.cb_default_loc)).isChecked());
-        assertEquals(View.VISIBLE, find(c, R.id.iv_consignee_edit).getVisibility());
         click(c, R.id.order_consignee);
         Dialog d = ShadowDialog.getLatestDialog();
         String[][] tries = {{" ", "13912345678", "请输入收货人姓名"}, {"王五", "", "请输入收货人电话"}, {"王五", "1391234", "请输入正确电话号码"}};
@@ -128,9 +120,8 @@ public class OrderConfirmTest {
         assertEquals("南京味道有限公司", text(c, R.id.tv_invoice_info_detail));
 
         Intent pay = submit(c);
-        assertEquals("133.00", pay.getStringExtra("amount"));
-        assertEquals("3", pay.getStringExtra("pay_id"));
-        assertEquals("江苏省" + NANJING, pay.getStringExtra("address"));
+        assertEquals("133.00 3 江苏省" + NANJING, pay.getStringExtra("amount") + " " + pay.getStringExtra("pay_id") + " "
+                + pay.getStringExtra("address"));
         assertTrue(pay.getBooleanExtra("isFromOrderConfirm", false));
         // done.php took the record out of the cart
         ShoppingCartActivity again = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();

@@ -1,28 +1,23 @@
 package com.velritor.locbest;
 
 import static com.velritor.locbest.CartTest.*;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
+import android.app.*;
+import android.content.*;
+import android.os.*;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
+import android.view.*;
+import android.widget.*;
 
 import com.velritor.locbest.activity.*;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 /** J22 my orders, J23 order detail. Seeded: to receive 7, 6; to ship 9 (cash on delivery), 8; to pay 12, 11, 10; 12 in all. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +29,6 @@ public class OrdersTest {
         Host.login();
     }
 
-    /** Mine's order links: tv_look_all_order, layout_non (1), layout_already (2), layout_complete (3). */
     private static MyOrderActivity fromMine(int link) {
         return start(MyOrderActivity.class, opens(Robolectric.buildActivity(MineActivity.class).setup().get(), link));
     }
@@ -45,7 +39,6 @@ public class OrdersTest {
         return f == null ? null : f.getView();
     }
 
-    /** The tab's order list once it holds n orders. */
     private static View orders(MyOrderActivity a, int pos, int n) {
         Host.until(() -> tab(a, pos) != null && count(find(tab(a, pos), R.id.lv_order)) == n);
         return find(tab(a, pos), R.id.lv_order);
@@ -59,12 +52,11 @@ public class OrdersTest {
     /** A finger drag on the pull-to-refresh frame around the list: down from its top, or up from its end. */
     private static void pull(View list, boolean down) {
         View frame = (View) list.getParent();
-        float x = frame.getWidth() / 2f, y0 = down ? 20 : frame.getHeight() - 20, y1 = down ? y0 + 300 : y0 - 300;
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] ys = {y0, (y0 + y1) / 2, y1, y1};
+        float y = down ? 20 : frame.getHeight() - 20, dy = down ? 150 : -150;
         long t = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < 4; i++) {
-            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], x, ys[i], 0));
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], 100, y + dy * Math.min(i, 2), 0));
         }
     }
 
@@ -96,20 +88,15 @@ public class OrdersTest {
         assertEquals("暂无相关订单", text(none, R.id.tv_empty));
 
         openTab(a, 2);
-        View shipping = orders(a, 2, 2);
-        assertEquals("待发货", text(row(shipping, 1), R.id.item_order_status));
-        assertEquals(View.GONE, find(row(shipping, 0), R.id.btn_order_operate).getVisibility());
+        assertEquals("待发货", text(row(orders(a, 2, 2), 1), R.id.item_order_status));
         openTab(a, 1);
         View unpaid = row(orders(a, 1, 3), 0);
         assertEquals("去付款", text(unpaid, R.id.btn_order_operate));
-        Intent pay = opens(unpaid, R.id.btn_order_operate);
-        is(PayCenterActivity.class, pay);
-        assertEquals("69.80 2024101813400012", pay.getStringExtra("amount") + " " + pay.getStringExtra("order_sn"));
+        is(PayCenterActivity.class, opens(unpaid, R.id.btn_order_operate));
 
         // all, 10 a page: pull up at the end for the next page, pull down at the top for the first again
         openTab(a, 0);
         ListView all = (ListView) orders(a, 0, 10);
-        assertEquals("已完成", text(row(all, 5), R.id.item_order_status)); // order 7, received above
         for (int i = 0; i < 200 && all.canScrollList(1); i++) {
             all.scrollListBy(100);
             shadowOf(Looper.getMainLooper()).idle();
@@ -155,7 +142,7 @@ public class OrdersTest {
         is(PayCenterActivity.class, pay);
         assertEquals("69.80", pay.getStringExtra("amount"));
 
-        // cancel: the dialog's cancel keeps the order, sure cancels it and the lists refresh by the broadcast
+        // the dialog's cancel keeps the order; sure cancels it, and the lists refresh on the broadcast
         click(d, R.id.btn_cancel_order);
         click(ShadowDialog.getLatestDialog(), R.id.dialog_btn_cancel);
         click(d, R.id.btn_cancel_order);

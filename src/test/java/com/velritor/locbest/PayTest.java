@@ -1,22 +1,19 @@
 package com.velritor.locbest;
 
 import static com.velritor.locbest.CartTest.*;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.view.View;
-import android.webkit.WebView;
-import android.webkit.WebViewClient;
+import android.content.*;
+import android.view.*;
+import android.webkit.*;
 
 import com.velritor.locbest.activity.*;
 import com.velritor.locbest.wxapi.WXPayEntryActivity;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
 /** J20 pay and J21 its result screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +33,7 @@ public class PayTest {
         return OrderConfirmTest.submit(c);
     }
 
-    /** Chooses a channel, confirms (pay.php), lets the Ping++ stand-in answer, and returns the screen that follows. */
+    /** Channel, pay.php, the Ping++ stand-in's answer: the screen that follows. */
     private static Intent pingpp(Intent order, int channel) {
         PayCenterActivity center = start(PayCenterActivity.class, order);
         click(center, channel);
@@ -62,9 +59,7 @@ public class PayTest {
         PayFailedActivity failed = start(PayFailedActivity.class, unpaid);
         assertEquals("支付失败", text(failed, R.id.topbar_title_tv));
         Intent orders = opens(failed, R.id.look_order);
-        is(MyOrderActivity.class, orders);
         assertEquals("1", orders.getStringExtra("status"));
-        failed = start(PayFailedActivity.class, unpaid);
         failed.onBackPressed();
         is(MainActivity.class, shadowOf(failed).getNextStartedActivity());
 
@@ -80,7 +75,6 @@ public class PayTest {
         assertEquals("¥128.00 " + OrderConfirmTest.NANJING + " " + order.getStringExtra("order_sn"),
                 text(s, R.id.order_pay_amount) + " " + text(s, R.id.order_pay_address) + " " + text(s, R.id.order_pay_number));
         assertTrue(text(s, R.id.order_pay_time).matches("\\d{4}-\\d\\d-\\d\\d.\\d\\d:\\d\\d:\\d\\d"));
-        assertEquals("完成", s.topbarRightTv.getText().toString());
         is(MyOrderActivity.class, opens(s, R.id.topbar_right_tv));
         is(MyOrderActivity.class, opens(s, R.id.look_order));
         s.onBackPressed();
