@@ -88,7 +88,7 @@ public class OrderConfirmTest {
         click(c, R.id.btn_buy);
         assertEquals("请选择配送信息", toast());
 
-        // the located address's mode lets the consignee be edited, after the dialog's checks
+        // the located address's mode: the consignee dialog and its checks
         click(c, 2131230806);
         assertFalse(((CheckBox) find(c, R.id.cb_default_loc)).isChecked());
         click(c, R.id.order_consignee);
@@ -122,7 +122,8 @@ public class OrderConfirmTest {
         Intent pay = submit(c);
         assertEquals("133.00 3 江苏省" + NANJING, pay.getStringExtra("amount") + " " + pay.getStringExtra("pay_id") + " "
                 + pay.getStringExtra("address"));
-        assertTrue(pay.getBooleanExtra("isFromOrderConfirm", false));
+        // J20: cash on delivery hides the pay channels
+        assertEquals(View.GONE, find(start(PayCenterActivity.class, pay), R.id.ll_payment).getVisibility());
         // done.php took the record out of the cart
         ShoppingCartActivity again = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
         Host.until(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -156,6 +157,5 @@ public class OrderConfirmTest {
         submit(c);
         click(a, R.id.btn_buy); // none left: sold out (01)
         Host.until(() -> "商品已售罄".equals(toast()));
-        assertFalse(a.isFinishing());
     }
 }

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** J22 my orders, J23 order detail. Seeded: to receive 7, 6; to ship 9 (cash on delivery), 8; to pay 12, 11, 10; 12 in all. */
+/** J22, J23. Seeded: to receive 7, 6; to ship 9 (cash on delivery), 8; to pay 12, 11, 10; 12 in all. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
@@ -49,7 +49,7 @@ public class OrdersTest {
         assertEquals(pos, ((ViewPager) a.findViewById(R.id.vp_order_list)).getCurrentItem());
     }
 
-    /** A finger drag on the pull-to-refresh frame around the list: down from its top, or up from its end. */
+    /** A finger drag on the list's pull-to-refresh frame: down from its top, or up from its end. */
     private static void pull(View list, boolean down) {
         View frame = (View) list.getParent();
         float y = down ? 20 : frame.getHeight() - 20, dy = down ? 150 : -150;

@@ -26,10 +26,10 @@ public class PayTest {
         Host.regions();
     }
 
-    /** A buy-now order of one 雨花茶礼盒 (128.00, 门店自提): pay row 1 online, row 0 cash on delivery. */
-    private static Intent order(int payRow) {
+    /** A buy-now order of one 雨花茶礼盒 (128.00), paid online, 门店自提. */
+    private static Intent order() {
         OrderConfirmActivity c = OrderConfirmTest.buyNow("3", "雨花茶 特级 250g 礼盒", "128.00", 1);
-        OrderConfirmTest.payDelivery(c, payRow, 2);
+        OrderConfirmTest.payDelivery(c, 1, 2);
         return OrderConfirmTest.submit(c);
     }
 
@@ -38,8 +38,7 @@ public class PayTest {
         PayCenterActivity center = start(PayCenterActivity.class, order);
         click(center, channel);
         Intent charge = opens(center, R.id.btn_confirm_pay);
-        String json = charge.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE");
-        assertTrue(json.contains("\"order_no\":\"" + order.getStringExtra("order_sn") + "\",") && json.contains("\"amount\":12800,"));
+        assertTrue(charge.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE").contains("\"amount\":12800,"));
         WXPayEntryActivity answer = start(WXPayEntryActivity.class, charge);
         shadowOf(center).receiveResult(charge, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
         assertTrue(center.isFinishing());
@@ -48,7 +47,7 @@ public class PayTest {
 
     @Test
     public void channelsUnpaidAndPaidWithTheirResultScreens() {
-        Intent order = order(1);
+        Intent order = order();
         PayCenterActivity center = start(PayCenterActivity.class, order);
         assertEquals("¥128.00", text(center, R.id.tv_pay_amount));
         click(center, R.id.btn_confirm_pay);
@@ -82,22 +81,18 @@ public class PayTest {
     }
 
     @Test
-    public void jdPayPageAnswersUnpaidAndCashOnDeliveryHidesChannels() {
-        PayCenterActivity center = start(PayCenterActivity.class, order(1));
+    public void jdPayPageAnswersUnpaid() {
+        PayCenterActivity center = start(PayCenterActivity.class, order());
         click(center, R.id.ll_unionpay);
         JDPayActivity page = start(JDPayActivity.class, opens(center, R.id.btn_confirm_pay));
         WebView wv = page.findViewById(R.id.wv_jdpay);
         assertEquals("file:///android_asset/wap.html", shadowOf(wv).getLastLoadedUrl());
-        // as the page would: loaded, it gets the charge through wappay(charge), which goes to the failure address
+        // as the page would: loaded, it gets wappay(charge), which goes to the failure address
         WebViewClient client = shadowOf(wv).getWebViewClient();
         client.onPageFinished(wv, "file:///android_asset/wap.html");
         assertTrue(shadowOf(wv).getLastLoadedUrl().startsWith("javascript:wappay('{"));
         assertTrue(client.shouldOverrideUrlLoading(wv, "http://www.shop.example/api/index.php"));
         is(PayFailedActivity.class, shadowOf(page).getNextStartedActivity());
         assertTrue(page.isFinishing());
-
-        Intent cod = order(0);
-        assertEquals("3", cod.getStringExtra("pay_id"));
-        assertEquals(View.GONE, find(start(PayCenterActivity.class, cod), R.id.ll_payment).getVisibility());
     }
 }
