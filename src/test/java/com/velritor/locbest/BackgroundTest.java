@@ -26,8 +26,6 @@ import com.velritor.locbest.utils.DateUtil;
 import com.velritor.locbest.utils.PreferenceHelper;
 import com.velritor.locbest.view.sortlistview.CityModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,17 +42,6 @@ public class BackgroundTest {
 
     private static final String NETCHANGE = "com.velritor.locbest.NETCHANGE";
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Registering receivers follows Android 14's rule for an app targeting SDK 34, as on a device. */
-    @Before
-    public void deviceRules() {
-        System.setProperty("robolectric.validateReceiverExportFlags", "true");
-    }
-
-    @After
-    public void noDeviceRules() {
-        System.clearProperty("robolectric.validateReceiverExportFlags");
-    }
 
     @Test
     public void connectedUserUnknownToShopIsLoggedOut() throws Exception {

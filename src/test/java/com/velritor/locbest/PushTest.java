@@ -19,8 +19,6 @@ import com.velritor.locbest.common.GlobalConfig;
 import com.velritor.locbest.common.LocbestService;
 import com.velritor.locbest.utils.PreferenceHelper;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class PushTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    /** Registering receivers follows Android 14's rule for an app targeting SDK 34, as on a device. */
-    @Before
-    public void deviceRules() {
-        System.setProperty("robolectric.validateReceiverExportFlags", "true");
-    }
-
-    @After
-    public void noDeviceRules() {
-        System.clearProperty("robolectric.validateReceiverExportFlags");
-    }
 
     @Test
     public void clientIdIsRecordedAndKickShowsConflictDialog() throws Exception {

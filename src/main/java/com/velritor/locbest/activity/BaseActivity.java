@@ -87,11 +87,7 @@ public class BaseActivity extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(conflictReceiver, new IntentFilter("login.in.view"), Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(conflictReceiver, new IntentFilter("login.in.view"));
-		}
+		registerReceiver(conflictReceiver, new IntentFilter("login.in.view"));
 		Resources resource = getResources();
 		Configuration c = resource.getConfiguration();
 		c.fontScale = 1.0f;
