@@ -82,17 +82,21 @@ public class HomeTest {
     @Test
     public void shopDownShowsNetErrorPageAndRetryLoads() throws Exception {
         Host.fresh();
-        Host.shopDown();
         MainActivity main = open().get();
+        ViewPager banners = pager(main);
+        Host.until(() -> banners.getAdapter() != null && names(main).size() == 10);
+        Object before = banners.getAdapter();
+        Host.shopDown();
+        pull(main, true);
         View noNet = main.findViewById(R.id.layout_goods_nonet);
         Host.until(() -> noNet.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.frame_homepage).getVisibility());
         assertEquals("网络不给力，请检查网络设置", ((TextView) main.findViewById(R.id.tv_empty)).getText().toString());
 
+        // the retry loads the banners again: the same 3, not added to the first ones
         Host.shopUp();
         main.findViewById(R.id.btn_empty).performClick();
-        ViewPager banners = pager(main);
-        Host.until(() -> banners.getAdapter() != null && names(main).size() == 10);
+        Host.until(() -> banners.getAdapter() != before && names(main).size() == 10);
         assertEquals(View.VISIBLE, main.findViewById(R.id.frame_homepage).getVisibility());
         assertEquals(View.GONE, noNet.getVisibility());
         assertEquals(3, banners.getAdapter().getCount());

@@ -497,6 +497,9 @@ public class MainActivity extends BaseActivity implements PullToRefreshMyScrollV
 								new TypeToken<List<SpanModel>>() {
 								}.getType());
 						// 将banner数据添加到列表中
+						spanList.clear();
+						picList.clear();
+						toList.clear();
 						spanList.addAll(list);
 						// 分配id
 						bigpicVp.setId(100);
