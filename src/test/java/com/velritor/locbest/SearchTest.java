@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.velritor.locbest.activity.*;
 import com.velritor.locbest.model.GoodsModel;
+import com.velritor.locbest.model.ShoppingCartModel;
 import com.velritor.locbest.view.flowlayout.TagFlowLayout;
 import com.velritor.locbest.view.pulltorefresh.PullToRefreshGridView;
 
@@ -32,6 +33,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.List;
 
 /** J3: hot tags, tag and keyword search, paging, empty and error pages, blank keyword, tapped result. */
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +108,14 @@ public class SearchTest {
         TextView name = detail.findViewById(R.id.product_name);
         Host.until(() -> name.getText().length() > 0);
         assertEquals("洞庭碧螺春 明前 100g", name.getText().toString());
+
+        // buy now hands the order screen the goods' name and picture
+        Host.login();
+        detail.findViewById(R.id.buy_now_btn).performClick();
+        Host.until(() -> shadowOf(detail).peekNextStartedActivity() != null);
+        List<?> bought = (List<?>) shadowOf(detail).getNextStartedActivity().getSerializableExtra("cartlist");
+        ShoppingCartModel.Goods goods = (ShoppingCartModel.Goods) bought.get(0);
+        assertEquals("洞庭碧螺春 明前 100g http://www.shop.example/images/g6.png", goods.getGoods_name() + " " + goods.getGoods_thumb());
     }
 
     @Test
@@ -114,6 +124,9 @@ public class SearchTest {
         try {
             Host.fresh();
             open();
+            // an earlier search of fewer than 20 goods leaves the next one free to page
+            typeAndSearch("茶");
+            waitGrid(3);
             typeAndSearch("礼包");
             waitGrid(20);
             pullUp();

@@ -208,6 +208,7 @@ public class SearchActivity extends BaseActivity implements
 		} else {
 			pageIndex = 1;
 			searchList.clear();
+			pullToRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
 		}
 		searchRequest();
 	}
@@ -300,9 +301,13 @@ public class SearchActivity extends BaseActivity implements
 								goodsModel.setUrl(searchModel.getUrl());
 								goodsModel.setShort_name(searchModel
 										.getGoods_name());
+								goodsModel.setName(searchModel
+										.getGoods_name());
 								goodsModel.setPromote_price(searchModel
 										.getPromote_price());
 								goodsModel.setThumb(searchModel
+										.getGoods_thumb());
+								goodsModel.setGoods_img(searchModel
 										.getGoods_thumb());
 								goodsModel.setShop_price(searchModel
 										.getShop_price());
