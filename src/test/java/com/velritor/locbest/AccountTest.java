@@ -160,6 +160,9 @@ public class AccountTest {
         type(reset, R.id.edit_reset_login_pwd2, "qwe789");
         clickToast(reset, R.id.btn_reset_login_next, "密码重置成功");
         assertTrue(reset.isFinishing());
+        // the reset answers the forgot screen, which closes
+        shadowOf(a).receiveResult(reset.getIntent(), shadowOf(reset).getResultCode(), shadowOf(reset).getResultIntent());
+        assertTrue(a.isFinishing());
         LoginActivity again = follow(reset, LoginActivity.class);
         login(again, phone, "123456", "密码错误");
         login(again, phone, "qwe789", "登录成功");

@@ -197,7 +197,7 @@ public class ForgotPwdActivity extends BaseActivity {
 						// account.
 						intent.putExtra("phoneNum",
 								phoneNum);
-						startActivity(intent);
+						startActivityForResult(intent, REQUESTCODE);
 					}
 				});
 	}

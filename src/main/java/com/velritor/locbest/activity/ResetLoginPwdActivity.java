@@ -98,6 +98,7 @@ public class ResetLoginPwdActivity extends BaseActivity {
                 LogUtils.d("onSuccess");
                 AlertToast.alert(Integer.valueOf(R.string.toast_reset_pwd_success));
                 startActivity(new Intent(ResetLoginPwdActivity.this, LoginActivity.class));
+                setResult(RESULT_OK);
                 finish();
             }
         });
