@@ -96,6 +96,10 @@ public class AddressTest {
         assertEquals("请输入完整信息", ShadowToast.getTextOfLatestToast());
 
         form.findViewById(R.id.relayout_area).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.list_dialog_confirm).performClick();
+        assertEquals("江苏-南京市-玄武区", text(form, R.id.tv_area));
+        // opened a second time, the dialog offers the same areas
+        form.findViewById(R.id.relayout_area).performClick();
         Dialog area = ShadowDialog.getLatestDialog();
         WheelView province = area.findViewById(R.id.province);
         WheelView district = area.findViewById(R.id.area);
@@ -147,6 +151,7 @@ public class AddressTest {
         list.findViewById(R.id.btn_empty).performClick();
         ListView lv = list.findViewById(R.id.list_address);
         Host.until(() -> lv.getAdapter().getCount() == 2 && lv.getChildCount() == 2);
+        assertEquals(View.GONE, empty.getVisibility());
 
         for (int n = 3; n <= 5; n++) {
             list.findViewById(R.id.right_tv).performClick();

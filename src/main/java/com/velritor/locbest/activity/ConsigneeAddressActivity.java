@@ -104,6 +104,7 @@ public class ConsigneeAddressActivity extends BaseActivity {
             public void updateSuccess(String result) {
                 LogUtils.d("onSuccess");
                 hideWaitingDialog();
+                emptyLayout.setVisibility(View.GONE);
                 List<ReceiverAddressModel> ralist = GsonUtil.json2Collection(result, new TypeToken<List<ReceiverAddressModel>>() {
                 }.getType());
                 List<ReceiverAddressModel> idlist = GsonUtil.json2Collection(result, new TypeToken<List<ReceiverAddressModel>>() {

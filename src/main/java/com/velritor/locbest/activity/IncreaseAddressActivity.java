@@ -329,10 +329,10 @@ public class IncreaseAddressActivity extends BaseActivity {
 
 	@OnClick(R.id.relayout_area)
 	public void chooceCity(View view) {
-		// newUserModel is the list element at index 1 itself, so the setters in chooseArea change
-		// that shared province entry. Its parent id seeds the dialog's initial selection.
-		newUserModel = provinceModels.get(1);
-		final String defultProvince = newUserModel.getParent_id();
+		// The second province's parent id seeds the dialog's initial selection. The picks are kept
+		// in a row of their own, so the provinces list stays as loaded.
+		final String defultProvince = provinceModels.get(1).getParent_id();
+		newUserModel = new CityModel.AreaModel();
 		AreaSelectionDialog dialog = new AreaSelectionDialog(this,
 				provinceModels, defultProvince);
 		dialog.setOnChooseAListener(new AreaSelectionDialog.ChooseAreaListener() {
