@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.*;
 import android.content.*;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.*;
 import android.widget.*;
 
@@ -71,6 +73,17 @@ public class OrderConfirmTest {
         return offered[0];
     }
 
+    /** A finger tap: down and up on the view. */
+    private static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(t, t, action, 1, 1, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     static Intent submit(OrderConfirmActivity c) {
         Intent pay = opens(c, R.id.btn_buy);
         is(PayCenterActivity.class, pay);
@@ -91,7 +104,7 @@ public class OrderConfirmTest {
         // the located address's mode: the consignee dialog and its checks
         click(c, 2131230806);
         assertFalse(((CheckBox) find(c, R.id.cb_default_loc)).isChecked());
-        click(c, R.id.order_consignee);
+        tap(find(c, R.id.order_consignee));
         Dialog d = ShadowDialog.getLatestDialog();
         String[][] tries = {{" ", "13912345678", "请输入收货人姓名"}, {"王五", "", "请输入收货人电话"}, {"王五", "1391234", "请输入正确电话号码"}};
         for (String[] t : tries) {
@@ -136,6 +149,10 @@ public class OrderConfirmTest {
         OrderConfirmActivity a = buyNow("11", cake, "36.00", 2);
         OrderConfirmActivity b = buyNow("11", cake, "36.00", 2);
         OrderConfirmActivity c = buyNow("11", cake, "36.00", 1);
+        // the saved address's mode: a tap on the consignee opens nothing
+        Dialog shown = ShadowDialog.getLatestDialog();
+        tap(find(b, R.id.order_consignee));
+        assertSame(shown, ShadowDialog.getLatestDialog());
         payDelivery(b, 1, 2); // 在线支付, 门店自提 (free)
         Intent pay = submit(b);
         assertEquals("72.00 " + NANJING, pay.getStringExtra("amount") + " " + pay.getStringExtra("address"));

@@ -642,6 +642,7 @@ public class OrderConfirmActivity extends BaseActivity {
 	 * address carries its own. The row is disabled and dimmed otherwise.
 	 */
 	private void isConsigneeEdit() {
+		orderConsignee.setEnabled(isCurrAddr);
 		if(isCurrAddr){
 			rlOrderConsignee.setEnabled(isCurrAddr);
 			ivConsigneeEdit.setVisibility(View.VISIBLE);
