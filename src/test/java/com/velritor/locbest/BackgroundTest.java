@@ -63,6 +63,7 @@ public class BackgroundTest {
         assertEquals(app.getString(R.string.content_login_in_other_device),
                 ((TextView) dialog.findViewById(R.id.dialog_title_content)).getText().toString());
         assertNull(GlobalConfig.getInstance().getLoginUserModel());
+        assertFalse(PreferenceHelper.readBoolean(app, "global_preference", "login_status"));
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.igexin.sdk.PushManager;
+import com.velritor.locbest.activity.MainActivity;
+import com.velritor.locbest.activity.MineActivity;
 import com.velritor.locbest.activity.SettingActivity;
 import com.velritor.locbest.common.GlobalConfig;
 import com.velritor.locbest.common.LocbestService;
@@ -36,7 +38,7 @@ public class PushTest {
     public void clientIdIsRecordedAndKickShowsConflictDialog() throws Exception {
         Host.fresh();
         Host.login();
-        Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
 
         PushManager.getInstance().initialize(app);
         shadowOf(Looper.getMainLooper()).idle();
@@ -63,6 +65,13 @@ public class PushTest {
         assertNull(GlobalConfig.getInstance().getLoginUserModel());
         dialog.findViewById(R.id.dialog_btn_middle).performClick();
         assertTrue(!dialog.isShowing());
+        // logged out as Settings' logout does it: back home, and Mine offers login
+        Intent home = shadowOf(settings).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, home.getFlags());
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+        assertEquals(app.getString(R.string.login_or_register),
+                ((TextView) mine.findViewById(R.id.tv_login_or_register)).getText().toString());
     }
 
     @Test

@@ -157,6 +157,7 @@ public class BaseActivity extends FragmentActivity {
 
 	@SuppressLint("InflateParams")
     public void showConflictDialog(){
+		PreferenceHelper.write(this, "global_preference", "login_status", false);
 		GlobalConfig.getInstance().clearUserData();
 		final Dialog dialog;
 		LayoutInflater inflater = LayoutInflater.from(this);
@@ -180,6 +181,9 @@ public class BaseActivity extends FragmentActivity {
 			@Override
 			public void onClick(View view) {
 				dialog.dismiss();
+				Intent intent = new Intent(BaseActivity.this, MainActivity.class);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 			}
 		});
 		dialog.show();
