@@ -33,14 +33,15 @@ public class PayTest {
         return OrderConfirmTest.submit(c);
     }
 
-    /** Channel, pay.php, the Ping++ stand-in's answer: the screen that follows. */
-    private static Intent pingpp(Intent order, int channel) {
+    /** Channel, pay.php, the Ping++ stand-in's answer (or, when paid, the answer a paid charge gets): the screen that follows. */
+    private static Intent pingpp(Intent order, int channel, boolean paid) {
         PayCenterActivity center = start(PayCenterActivity.class, order);
         click(center, channel);
         Intent charge = opens(center, R.id.btn_confirm_pay);
         assertTrue(charge.getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE").contains("\"amount\":12800,"));
         WXPayEntryActivity answer = start(WXPayEntryActivity.class, charge);
-        shadowOf(center).receiveResult(charge, shadowOf(answer).getResultCode(), shadowOf(answer).getResultIntent());
+        Intent result = paid ? new Intent().putExtra("pay_result", "success") : shadowOf(answer).getResultIntent();
+        shadowOf(center).receiveResult(charge, shadowOf(answer).getResultCode(), result);
         assertTrue(center.isFinishing());
         return shadowOf(center).getNextStartedActivity();
     }
@@ -54,7 +55,7 @@ public class PayTest {
         assertEquals("请选择支付方式", toast());
 
         // Alipay: the stand-in answers unpaid
-        Intent unpaid = pingpp(order, R.id.ll_alipay);
+        Intent unpaid = pingpp(order, R.id.ll_alipay, false);
         PayFailedActivity failed = start(PayFailedActivity.class, unpaid);
         assertEquals("支付失败", text(failed, R.id.topbar_title_tv));
         Intent orders = opens(failed, R.id.look_order);
@@ -62,14 +63,8 @@ public class PayTest {
         failed.onBackPressed();
         is(MainActivity.class, shadowOf(failed).getNextStartedActivity());
 
-        // WeChat with the stand-in set to paid (only a test does this)
-        Intent paid;
-        WXPayEntryActivity.answer = "success";
-        try {
-            paid = pingpp(order, R.id.ll_wechat);
-        } finally {
-            WXPayEntryActivity.answer = "fail";
-        }
+        // WeChat, answered as a paid charge is (only this test plays that answer)
+        Intent paid = pingpp(order, R.id.ll_wechat, true);
         PaySuccessActivity s = start(PaySuccessActivity.class, paid);
         assertEquals("¥128.00 " + OrderConfirmTest.NANJING + " " + order.getStringExtra("order_sn"),
                 text(s, R.id.order_pay_amount) + " " + text(s, R.id.order_pay_address) + " " + text(s, R.id.order_pay_number));

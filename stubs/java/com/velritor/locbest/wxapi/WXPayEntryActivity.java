@@ -9,19 +9,17 @@ import android.util.Log;
 import com.pingplusplus.android.PingppLog;
 
 public class WXPayEntryActivity extends Activity {
-	/** The answer to every charge: "fail" (not paid). Nothing in the app changes it; only a test may set "success". */
-	public static String answer = "fail";
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		String charge = getIntent().getStringExtra("com.pingplusplus.android.PaymentActivity.CHARGE");
 		if (PingppLog.DEBUG) {
-			Log.d("PING++", "charge " + charge + " -> " + answer);
+			Log.d("PING++", "charge " + charge + " -> fail");
 		}
 		Intent result = new Intent();
-		result.putExtra("pay_result", answer);
-		result.putExtra("error_msg", "success".equals(answer) ? "" : "unpaid");
+		// Every charge is answered unpaid.
+		result.putExtra("pay_result", "fail");
+		result.putExtra("error_msg", "unpaid");
 		result.putExtra("extra_msg", "");
 		setResult(RESULT_OK, result);
 		finish();
