@@ -96,7 +96,7 @@ public class HomeTest {
         // the retry loads the banners again: the same 3, not added to the first ones
         Host.shopUp();
         main.findViewById(R.id.btn_empty).performClick();
-        Host.until(() -> banners.getAdapter() != before && names(main).size() == 10);
+        Host.until(() -> banners.getAdapter() != before && noNet.getVisibility() == View.GONE && names(main).size() == 10);
         assertEquals(View.VISIBLE, main.findViewById(R.id.frame_homepage).getVisibility());
         assertEquals(View.GONE, noNet.getVisibility());
         assertEquals(3, banners.getAdapter().getCount());
