@@ -49,9 +49,9 @@ public class OrdersTest {
         assertEquals(pos, ((ViewPager) a.findViewById(R.id.vp_order_list)).getCurrentItem());
     }
 
-    /** A finger drag on the list's pull-to-refresh frame: down from its top, or up from its end. */
+    /** A finger drag on the list's pull-to-refresh view (around the frame that holds the list): down from its top, or up from its end. */
     private static void pull(View list, boolean down) {
-        View frame = (View) list.getParent();
+        View frame = (View) list.getParent().getParent();
         float y = down ? 20 : frame.getHeight() - 20, dy = down ? 150 : -150;
         long t = SystemClock.uptimeMillis();
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
