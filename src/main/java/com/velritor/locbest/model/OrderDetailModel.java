@@ -105,10 +105,6 @@ public class OrderDetailModel {
 			return shipping_time;
 		}
 
-		public void setShipping_time(String shipping_time) {
-			this.shipping_time = shipping_time;
-		}
-
 		public String getConsignee() {
 			return consignee;
 		}
@@ -175,10 +171,6 @@ public class OrderDetailModel {
 
 		public PayDeliveryModel.Payment getPay() {
 			return pay;
-		}
-
-		public void setPay(PayDeliveryModel.Payment pay) {
-			this.pay = pay;
 		}
 
 		public PayDeliveryModel.Shipping getShipping() {

@@ -78,16 +78,8 @@ public class PayDeliveryModel {
 			return shipping_area_name;
 		}
 
-		public void setShipping_area_name(String shipping_area_name) {
-			this.shipping_area_name = shipping_area_name;
-		}
-
 		public Configure getConfigure() {
 			return configure;
-		}
-
-		public void setConfigure(Configure configure) {
-			this.configure = configure;
 		}
 
 		/**
@@ -105,16 +97,8 @@ public class PayDeliveryModel {
 				return base_fee;
 			}
 
-			public void setBase_fee(String base_fee) {
-				this.base_fee = base_fee;
-			}
-
 			public String getItem_fee() {
 				return item_fee;
-			}
-
-			public void setItem_fee(String item_fee) {
-				this.item_fee = item_fee;
 			}
 		}
 	}

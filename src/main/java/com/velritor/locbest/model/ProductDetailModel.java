@@ -23,16 +23,8 @@ public class ProductDetailModel {
 		return article;
 	}
 
-	public void setArticle(Article article) {
-		this.article = article;
-	}
-
 	public List<Pictures> getPictures() {
 		return pictures;
-	}
-
-	public void setPictures(List<Pictures> pictures) {
-		this.pictures = pictures;
 	}
 
 	/**
@@ -68,10 +60,6 @@ public class ProductDetailModel {
 			return goods_brand;
 		}
 
-		public void setGoods_brand(String goods_brand) {
-			this.goods_brand = goods_brand;
-		}
-
 		public String getShop_price() {
 			return shop_price;
 		}
@@ -92,16 +80,8 @@ public class ProductDetailModel {
 			return goods_weight;
 		}
 
-		public void setGoods_weight(String goods_weight) {
-			this.goods_weight = goods_weight;
-		}
-
 		public String getGoods_desc() {
 			return goods_desc;
-		}
-
-		public void setGoods_desc(String goods_desc) {
-			this.goods_desc = goods_desc;
 		}
 	}
 
@@ -115,10 +95,6 @@ public class ProductDetailModel {
 		public String getContent() {
 			return content;
 		}
-
-		public void setContent(String content) {
-			this.content = content;
-		}
 	}
 
 	/**
@@ -130,10 +106,6 @@ public class ProductDetailModel {
 
 		public String getImg_url() {
 			return img_url;
-		}
-
-		public void setImg_url(String img_url) {
-			this.img_url = img_url;
 		}
 	}
 }

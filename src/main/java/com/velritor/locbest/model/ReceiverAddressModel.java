@@ -31,10 +31,6 @@ public class ReceiverAddressModel implements Serializable {
 		return address_id;
 	}
 
-	public void setAddress_id(String address_id) {
-		this.address_id = address_id;
-	}
-
 	public String getUser_id() {
 		return user_id;
 	}
@@ -53,10 +49,6 @@ public class ReceiverAddressModel implements Serializable {
 
 	public String getTel() {
 		return tel;
-	}
-
-	public void setTel(String tel) {
-		this.tel = tel;
 	}
 
 	public String getProvince() {
@@ -93,10 +85,6 @@ public class ReceiverAddressModel implements Serializable {
 
 	public String getIs_default() {
 		return is_default;
-	}
-
-	public void setIs_default(String is_default) {
-		this.is_default = is_default;
 	}
 
 	public String getAddress_name() {

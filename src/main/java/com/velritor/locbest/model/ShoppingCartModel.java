@@ -88,16 +88,8 @@ public class ShoppingCartModel {
 			return total_number;
 		}
 
-		public void setTotal_number(String total_number) {
-			this.total_number = total_number;
-		}
-
 		public String getGoods_status() {
 			return goods_status;
-		}
-
-		public void setGoods_status(String goods_status) {
-			this.goods_status = goods_status;
 		}
 	}
 }

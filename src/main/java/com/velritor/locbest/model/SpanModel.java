@@ -12,15 +12,7 @@ public class SpanModel {
 		return ad_code;
 	}
 
-	public void setAd_code(String ad_code) {
-		this.ad_code = ad_code;
-	}
-
 	public String getAd_link() {
 		return ad_link;
-	}
-
-	public void setAd_link(String ad_link) {
-		this.ad_link = ad_link;
 	}
 }

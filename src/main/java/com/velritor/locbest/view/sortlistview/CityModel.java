@@ -44,10 +44,6 @@ public class CityModel {
 			return region_name;
 		}
 
-		public void setRegion_name(String region_name) {
-			this.region_name = region_name;
-		}
-
 		public String getRegion_type() {
 			return region_type;
 		}
