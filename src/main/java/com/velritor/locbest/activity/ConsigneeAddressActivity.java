@@ -99,7 +99,7 @@ public class ConsigneeAddressActivity extends BaseActivity {
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", CommonUtils.getAuthorization());
         params.addBodyParameter("user_id", PreferenceHelper.readString(LocbestAplication.getContext(), "global_preference", "user_id"));
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/address.php", params, new HttpRequestCallBack<String>(this, String.class) {
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/address.php", params, new HttpRequestCallBack<String>(this, String.class) {
             @Override
             public void updateSuccess(String result) {
                 LogUtils.d("onSuccess");

@@ -214,7 +214,7 @@ public class DetailActivity extends BaseActivity {
         params.addBodyParameter("goods_id", goodsModel.getId());
 
         mHttpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://www.shop.example/api/goods_detail.php", params,
+                "https://www.shop.example/api/goods_detail.php", params,
                 new HttpRequestCallBack<ProductDetailModel>(this, ProductDetailModel.class) {
                     @Override
                     public void updateSuccess(ProductDetailModel model) {
@@ -253,7 +253,7 @@ public class DetailActivity extends BaseActivity {
         params.addBodyParameter("number", addSubtracterView.getNum() + "");
 
         mHttpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://www.shop.example/api/to_buy.php", params,
+                "https://www.shop.example/api/to_buy.php", params,
                 new HttpRequestCallBack<String>(this, String.class) {
                     @Override
                     public void updateSuccess(String model) {
@@ -298,7 +298,7 @@ public class DetailActivity extends BaseActivity {
         params.addBodyParameter("parent", "0");
 
         mHttpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://www.shop.example/api/add_to_cart.php", params,
+                "https://www.shop.example/api/add_to_cart.php", params,
                 new HttpRequestCallBack<String>(this, String.class) {
                     @Override
                     public void updateSuccess(String model) {
@@ -347,7 +347,7 @@ public class DetailActivity extends BaseActivity {
         params.addBodyParameter("user_id", PreferenceHelper.readString(LocbestAplication.getContext(), "global_preference", "user_id"));
 
         mHttpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://www.shop.example/api/get_cart_count.php", params,
+                "https://www.shop.example/api/get_cart_count.php", params,
                 new HttpRequestCallBack<String>(this,String.class) {
                     @Override
                     public void updateSuccess(String result) {

@@ -187,7 +187,7 @@ public class FixPhoneActivity extends BaseActivity {
 		params.addBodyParameter("user_id", userId);
 		params.addBodyParameter("mobile_phone", newPhone);
 		mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/api/user_info_edit.php", params,
+				"https://www.shop.example/api/user_info_edit.php", params,
 				new HttpRequestCallBack<String>(this, String.class) {
 					@Override
 					public void updateSuccess(String result) {

@@ -147,7 +147,7 @@ public class LoginActivity extends BaseActivity {
         params.addHeader("Authorization", CommonUtils.getAuthorization());
         params.addBodyParameter("username", phoneNum);
         params.addBodyParameter("password", Base64Util.aesEncrypt(password));
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/login.php",
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/login.php",
                 params, new HttpRequestCallBack<LoginUserModel>(this, LoginUserModel.class) {
                     @Override
                     public void updateSuccess(LoginUserModel resultModel) {

@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity implements PullToRefreshMyScrollV
 		params.addHeader("Authorization", CommonUtils.getAuthorization());
 		params.addBodyParameter("type", type);
 		params.addBodyParameter("page", String.valueOf(page));
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/index.php", params,
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/index.php", params,
 				new HttpRequestCallBack<String>(this, String.class) {
 
 					@Override
@@ -435,7 +435,7 @@ public class MainActivity extends BaseActivity implements PullToRefreshMyScrollV
 				"user_id",
 				PreferenceHelper.readString(LocbestAplication.getContext(),
 						"global_preference", "user_id"));
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/get_cart_count.php", params,
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/get_cart_count.php", params,
 				new HttpRequestCallBack<String>(this, String.class) {
 
 					@Override
@@ -487,7 +487,7 @@ public class MainActivity extends BaseActivity implements PullToRefreshMyScrollV
 		HttpUtils mHttpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addHeader("Authorization", CommonUtils.getAuthorization());
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/banner.php", params,
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/banner.php", params,
 				new HttpRequestCallBack<String>(this, String.class) {
 
 					@Override

@@ -197,7 +197,7 @@ public class MineActivity extends BaseActivity {
 				"user_id",
 				PreferenceHelper.readString(LocbestAplication.getContext(),
 						"global_preference", "user_id"));
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/get_order_count.php", params,
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/get_order_count.php", params,
 				new HttpRequestCallBack<OrderCountModel>(this,
 						OrderCountModel.class) {
 

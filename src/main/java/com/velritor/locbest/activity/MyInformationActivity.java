@@ -349,7 +349,7 @@ public class MyInformationActivity extends BaseActivity {
 				PreferenceHelper.readString(LocbestAplication.getContext(),
 						"global_preference", "user_id"));
 		mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/api/user_info.php", params,
+				"https://www.shop.example/api/user_info.php", params,
 				new HttpRequestCallBack<UserInfoModel>(this, UserInfoModel.class) {
 					@Override
 					public void updateSuccess(UserInfoModel model) {
@@ -384,7 +384,7 @@ public class MyInformationActivity extends BaseActivity {
 						"global_preference", "user_id"));
 		params.addBodyParameter("sex", sex);
 		mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/api/user_info_edit.php", params,
+				"https://www.shop.example/api/user_info_edit.php", params,
 				new HttpRequestCallBack<String>(this, String.class) {
 					@Override
 					public void updateSuccess(String result) {
@@ -405,7 +405,7 @@ public class MyInformationActivity extends BaseActivity {
 						"global_preference", "user_id"));
 		params.addBodyParameter("birthday", birthday);
 		mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://www.shop.example/api/user_info_edit.php", params,
+				"https://www.shop.example/api/user_info_edit.php", params,
 				new HttpRequestCallBack<String>(this, String.class) {
 					@Override
 					public void updateSuccess(String result) {

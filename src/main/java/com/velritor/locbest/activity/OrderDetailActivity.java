@@ -219,7 +219,7 @@ public class OrderDetailActivity extends BaseActivity {
 		params.addBodyParameter("user_id", PreferenceHelper.readString(LocbestAplication.getContext(), "global_preference", "user_id"));
 		params.addBodyParameter("id",getIntent().getStringExtra("order_id"));
 
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop-backend.example/api/cancel_order.php", params, new HttpRequestCallBack<String>(this, String.class) {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop-backend.example/api/cancel_order.php", params, new HttpRequestCallBack<String>(this, String.class) {
 			
 			@Override
 			public void updateSuccess(String result) {
@@ -250,7 +250,7 @@ public class OrderDetailActivity extends BaseActivity {
 		params.addBodyParameter("user_id", PreferenceHelper.readString(LocbestAplication.getContext(), "global_preference", "user_id"));
 		params.addBodyParameter("id",getIntent().getStringExtra("order_id"));
 
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop-backend.example/api/affirm_received.php", params, new HttpRequestCallBack<String>(this, String.class) {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop-backend.example/api/affirm_received.php", params, new HttpRequestCallBack<String>(this, String.class) {
 			
 			@Override
 			public void updateSuccess(String result) {
@@ -280,7 +280,7 @@ public class OrderDetailActivity extends BaseActivity {
 		params.addBodyParameter("user_id", PreferenceHelper.readString(LocbestAplication.getContext(), "global_preference", "user_id"));
 		params.addBodyParameter("order_id",getIntent().getStringExtra("order_id"));
 
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop-backend.example/api/order_details.php", params, new HttpRequestCallBack<OrderDetailModel>(this, OrderDetailModel.class) {
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop-backend.example/api/order_details.php", params, new HttpRequestCallBack<OrderDetailModel>(this, OrderDetailModel.class) {
 			
 			@Override
 			public void updateSuccess(OrderDetailModel detailModel) {

@@ -150,7 +150,7 @@ public class PayCenterActivity extends BaseActivity {
 			params.addBodyParameter("goods_name", "demoshop");
 			params.addBodyParameter("body", "demoshop");
 			
-			mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop-backend.example/api/pay/example/pay.php", params, new HttpRequestCallBack<String>(PayCenterActivity.this, String.class) {
+			mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop-backend.example/api/pay/example/pay.php", params, new HttpRequestCallBack<String>(PayCenterActivity.this, String.class) {
 
 				@Override
 				public void updateSuccess(String data) {

@@ -90,7 +90,7 @@ public class PayDeliveryActivity extends BaseActivity {
         params.addHeader("Authorization", CommonUtils.getAuthorization());
         params.addBodyParameter("user_id", PreferenceHelper.readString(LocbestAplication.getContext(),
                 "global_preference", "user_id"));
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/shipping.php", params,
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/shipping.php", params,
                 new HttpRequestCallBack<PayDeliveryModel>(this, PayDeliveryModel.class) {
 
                     @Override

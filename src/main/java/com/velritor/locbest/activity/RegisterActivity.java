@@ -144,7 +144,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.addHeader("Authorization", CommonUtils.getAuthorization());
         params.addBodyParameter("phone", phoneNum);
         params.addBodyParameter("type", "33108");
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/send_sms.php", params,
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/send_sms.php", params,
                 new HttpRequestCallBack<String>(this, String.class) {
 
             @Override
@@ -175,7 +175,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.addHeader("Authorization", CommonUtils.getAuthorization());
         params.addBodyParameter("phone", phoneNum);
         params.addBodyParameter("code", vCode);
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/check_sms.php", params,
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/check_sms.php", params,
                 new HttpRequestCallBack<String>(this, String.class) {
 
             @Override

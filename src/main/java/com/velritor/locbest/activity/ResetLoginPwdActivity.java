@@ -90,7 +90,7 @@ public class ResetLoginPwdActivity extends BaseActivity {
         params.addBodyParameter("username", phoneNum);
         params.addBodyParameter("password", Base64Util.aesEncrypt(firstNewPwd));
         params.addBodyParameter("repassword", Base64Util.aesEncrypt(secondNewPwd));
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/get_password.php", params,
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/get_password.php", params,
                 new HttpRequestCallBack<String>(this, String.class) {
 
             @Override

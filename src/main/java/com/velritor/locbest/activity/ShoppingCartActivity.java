@@ -161,7 +161,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 		params.addBodyParameter("user_id", PreferenceHelper.readString(
 				LocbestAplication.getContext(),
 				"global_preference", "user_id"));
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/cart_list.php", params,
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/cart_list.php", params,
 				new HttpRequestCallBack<ShoppingCartModel>(this,ShoppingCartModel.class) {
 
 					public void updateSuccess(ShoppingCartModel model) {
@@ -204,7 +204,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 			for(ShoppingCartModel.Goods goods : adapter.getSelectGoods()){
 				params.addBodyParameter("id[]", goods.getRec_id());
 			}
-			mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/cart_del.php", params,
+			mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/cart_del.php", params,
 					new HttpRequestCallBack<ShoppingCartModel>(this,ShoppingCartModel.class) {
 
 						public void updateSuccess(ShoppingCartModel model) {
@@ -240,7 +240,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 		for(ShoppingCartModel.Goods goods : adapter.getSelectGoods()){
 			params.addBodyParameter("rec_id[]", goods.getRec_id());
 		}
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/buy.php", params,
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/buy.php", params,
 				new HttpRequestCallBack<String>(this,String.class) {
 
 					public void updateSuccess(String model) {

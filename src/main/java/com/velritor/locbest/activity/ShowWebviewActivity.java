@@ -42,7 +42,7 @@ public class ShowWebviewActivity extends BaseActivity {
 		HttpUtils mHttpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addHeader("Authorization", CommonUtils.getAuthorization());
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/about_us.php", params,
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/about_us.php", params,
 				new HttpRequestCallBack<String>(this,String.class) {
 					@Override
 					public void updateSuccess(String result) {

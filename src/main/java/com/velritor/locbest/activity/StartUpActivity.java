@@ -158,7 +158,7 @@ public class StartUpActivity extends Activity {
 		HttpUtils mHttpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addHeader("Authorization", CommonUtils.getAuthorization());
-		mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/city.php", params,
+		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/city.php", params,
 				new HttpRequestCallBack<String>(StartUpActivity.this,
 						String.class) {
 					@Override

@@ -198,7 +198,7 @@ public class ReceiveAddressAdapter extends BaseAdapter<ReceiverAddressModel> {
 
         params.addBodyParameter("id", addressId);
         params.addBodyParameter("user_id", userId);
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/address_del.php", params, new HttpRequestCallBack<String>(context, String.class) {
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/address_del.php", params, new HttpRequestCallBack<String>(context, String.class) {
 
             @Override
             public void updateSuccess(String model) {
@@ -223,7 +223,7 @@ public class ReceiveAddressAdapter extends BaseAdapter<ReceiverAddressModel> {
         params.addBodyParameter("district", realmodel.getDistrict());
         params.addBodyParameter("address", realmodel.getAddress());
         params.addBodyParameter("is_default", checkboxStatus);
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/address_add.php", params, new HttpRequestCallBack<ReceiverAddressModel>(context, ReceiverAddressModel.class) {
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/address_add.php", params, new HttpRequestCallBack<ReceiverAddressModel>(context, ReceiverAddressModel.class) {
 
             @Override
             public void updateSuccess(ReceiverAddressModel model) {
@@ -252,7 +252,7 @@ public class ReceiveAddressAdapter extends BaseAdapter<ReceiverAddressModel> {
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", CommonUtils.getAuthorization());
         params.addBodyParameter("user_id",PreferenceHelper.readString(LocbestAplication.getContext(), "global_preference", "user_id"));
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/address.php", params, new HttpRequestCallBack<String>(context, String.class) {
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/address.php", params, new HttpRequestCallBack<String>(context, String.class) {
             @Override
             public void updateSuccess(String result) {
 

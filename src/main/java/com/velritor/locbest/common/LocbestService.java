@@ -87,7 +87,7 @@ public class LocbestService extends Service {
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", CommonUtils.getAuthorization());
         params.addBodyParameter("user_id", PreferenceHelper.readString(LocbestAplication.getContext(), "global_preference", "user_id"));
-        new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/user_info.php", params,
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/user_info.php", params,
                 new HttpRequestCallBack<String>(this, String.class) {
                     @Override
                     public void updateSuccess(String result) {
@@ -112,7 +112,7 @@ public class LocbestService extends Service {
     private void getAllAreaRequest() {
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", CommonUtils.getAuthorization());
-        new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://www.shop.example/api/city.php", params,
+        new HttpUtils().send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/city.php", params,
                 new HttpRequestCallBack<String>(this, String.class) {
                     @Override
                     public void updateSuccess(String result) {

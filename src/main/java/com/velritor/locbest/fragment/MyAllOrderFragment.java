@@ -112,7 +112,7 @@ public class MyAllOrderFragment extends BaseFragment {
         params.addBodyParameter("user_id", PreferenceHelper.readString(LocbestAplication.getContext(), "global_preference", "user_id"));
         params.addBodyParameter("page", String.valueOf(page));
         params.addBodyParameter("status", "0");
-        mHttpUtils.send(HttpRequest.HttpMethod.POST, "http://www.shop-app.example/api/order.php", params, new HttpRequestCallBack<String>(this, String.class) {
+        mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop-app.example/api/order.php", params, new HttpRequestCallBack<String>(this, String.class) {
             @Override
             public void updateSuccess(String result) {
                 hideWaitingDialog();
