@@ -135,6 +135,12 @@ public class HomeTest {
         controller.restart().resume();
         Host.until(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
+
+        // once closed, home leaves no banner turn queued
+        goods.finish();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     private static ActivityController<MainActivity> open() {

@@ -84,6 +84,12 @@ public class OrderConfirmTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    @Test
+    public void openedWithoutACartList() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), OrderConfirmActivity.class).putExtra("istobuy", false);
+        assertEquals("¥0.00", text(start(OrderConfirmActivity.class, i), R.id.tv_order_total));
+    }
+
     static Intent submit(OrderConfirmActivity c) {
         Intent pay = opens(c, R.id.btn_buy);
         is(PayCenterActivity.class, pay);

@@ -3,6 +3,7 @@ package com.velritor.locbest;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -134,6 +136,27 @@ public class SearchTest {
             pullUp();
             waitGrid(45);
             assertEquals("礼包 45号", ((GoodsModel) grid().getItemAtPosition(44)).getShort_name());
+        } finally {
+            System.clearProperty("shop.data");
+        }
+    }
+
+    @Test
+    public void anEmptyLaterPageKeepsTheResults() throws Exception {
+        System.setProperty("shop.data", dataWithGiftPacks(40).toString());
+        try {
+            Host.fresh();
+            open();
+            typeAndSearch("礼包");
+            waitGrid(20);
+            pullUp();
+            waitGrid(40);
+            pullUp();
+            Dialog waiting = ShadowDialog.getLatestDialog();
+            assertTrue(waiting.isShowing());
+            Host.until(() -> !waiting.isShowing());
+            assertEquals(View.VISIBLE, view(R.id.refresh_home).getVisibility());
+            assertEquals(40, grid().getCount());
         } finally {
             System.clearProperty("shop.data");
         }

@@ -36,6 +36,7 @@ public class StartTest {
         StartUpActivity splash = Robolectric.buildActivity(StartUpActivity.class, launch).setup().get();
 
         Host.until(() -> PreferenceHelper.readBoolean(app, "global_preference", "save_all_area"));
+        assertFalse(splash.isFinishing()); // the splash stays its two seconds
         DbUtils db = DbUtils.create(GlobalConfig.getInstance().getGlobalDaoConfig());
         assertFalse(db.findAll(com.lidroid.xutils.db.sqlite.Selector.from(CityModel.AreaModel.class)
                 .where("parent_id", "=", "1")).isEmpty());

@@ -188,6 +188,12 @@ public class MainActivity extends BaseActivity implements PullToRefreshMyScrollV
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * 购物车的点击事件
 	 * 
@@ -500,7 +506,9 @@ public class MainActivity extends BaseActivity implements PullToRefreshMyScrollV
 						spanList.clear();
 						picList.clear();
 						toList.clear();
-						spanList.addAll(list);
+						if (list != null) {
+							spanList.addAll(list);
+						}
 						// 分配id
 						bigpicVp.setId(100);
 						for (int i = 0; i < spanList.size(); i++) {

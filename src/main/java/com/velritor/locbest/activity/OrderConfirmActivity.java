@@ -138,6 +138,9 @@ public class OrderConfirmActivity extends BaseActivity {
 
 		orderList = (ArrayList<ShoppingCartModel.Goods>) getIntent().getExtras()
 				.getSerializable("cartlist");
+		if (orderList == null) {
+			orderList = new ArrayList<ShoppingCartModel.Goods>();
+		}
 		isToBuy = getIntent().getBooleanExtra("istobuy", true);
 
 		tvPrice.setText(String.format(getResources().getText(R.string.tape_price)
@@ -147,9 +150,6 @@ public class OrderConfirmActivity extends BaseActivity {
 				.getPrice(0.00)));
 		tvOrderTotal.setText(String.format(getResources().getText(
 				R.string.tape_price).toString(), getTotalPrice()+""));
-		if (orderList == null) {
-			orderList = new ArrayList<ShoppingCartModel.Goods>();
-		}
 		orderGoodsAdapter = new OrderGoodsAdapter(this, orderList);
 		lvProduct.setAdapter(orderGoodsAdapter);
 
@@ -171,6 +171,12 @@ public class OrderConfirmActivity extends BaseActivity {
 		option.setIsNeedAddress(true);
 		mLocClient.setLocOption(option);
 		mLocClient.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mLocClient.stop();
+		super.onDestroy();
 	}
 
 	@OnClick({R.id.order_consignee })
@@ -501,7 +507,7 @@ public class OrderConfirmActivity extends BaseActivity {
 			sumAmount = sumAmount + quantity * price;
 		}
 		// 需要加配送费
-		if (shipping != null && shipping.getConfigure() != null&& shipping.getConfigure().getBase_fee() != null) {
+		if (shipping != null && shipping.getConfigure() != null&& shipping.getConfigure().getItem_fee() != null) {
 			double fee = StringUtils.toDouble(shipping.getConfigure().getItem_fee());
 			sumAmount = sumAmount + fee;
 		}

@@ -281,7 +281,10 @@ public class SearchActivity extends BaseActivity implements
 						// one.
 						llSearch.setVisibility(View.GONE);
 						if (list == null || list.isEmpty()) {
-							showEmptyPage();
+							// An empty later page keeps the results loaded so far.
+							if (pageIndex == 1) {
+								showEmptyPage();
+							}
 						} else {
 							// A page with fewer than 20 items is taken as the last one. Switching
 							// to PULL_FROM_START turns off pull-up loading.

@@ -177,7 +177,6 @@ public class StartUpActivity extends Activity {
 							e.printStackTrace();
 						}
 						LogUtils.d("onSuccess");
-						finish();
 					}
 				});
 	}
