@@ -117,23 +117,31 @@ public class DbUtils {
         }
     }
 
-    /** The rows of the selector's class that meet its condition (all rows without one). */
+    /** The rows of the selector's class that meet all its conditions (all rows without one). */
     @SuppressWarnings("unchecked")
     public synchronized <T> List<T> findAll(Selector selector) throws DbException {
         Class<T> type = (Class<T>) selector.getEntityType();
-        String column = selector.getColumnName();
-        if (column == null) {
+        if (selector.getColumnName() == null) {
             return query(type, null, null);
         }
-        String op = selector.getOp() == null ? "" : selector.getOp().trim().toUpperCase();
-        if (!OPS.contains(op) || findColumn(type, column) == null) {
-            throw new DbException("unsupported condition: " + column + " " + selector.getOp());
+        StringBuilder where = new StringBuilder();
+        List<String> args = new ArrayList<String>();
+        for (Selector s = selector; s != null; s = s.getAnd()) {
+            String column = s.getColumnName();
+            String op = s.getOp() == null ? "" : s.getOp().trim().toUpperCase();
+            if (column == null || !OPS.contains(op) || findColumn(type, column) == null) {
+                throw new DbException("unsupported condition: " + column + " " + s.getOp());
+            }
+            where.append(where.length() > 0 ? " AND \"" : "\"").append(column).append('"');
+            Object value = s.getValue();
+            if (value == null) {
+                where.append(op.equals("=") ? " IS NULL" : " IS NOT NULL");
+            } else {
+                where.append(' ').append(op).append(" ?");
+                args.add(sqlText(value));
+            }
         }
-        Object value = selector.getValue();
-        if (value == null) {
-            return query(type, "\"" + column + "\"" + (op.equals("=") ? " IS NULL" : " IS NOT NULL"), null);
-        }
-        return query(type, "\"" + column + "\" " + op + " ?", new String[]{sqlText(value)});
+        return query(type, where.toString(), args.toArray(new String[0]));
     }
 
     /** The row whose @Id column equals id, or null. */

@@ -18,9 +18,14 @@ import android.widget.TextView;
 
 import com.velritor.locbest.activity.ConsigneeAddressActivity;
 import com.velritor.locbest.activity.IncreaseAddressActivity;
+import com.velritor.locbest.common.GlobalConfig;
 import com.velritor.locbest.utils.PreferenceHelper;
 import com.velritor.locbest.view.DeleteableEditText;
+import com.velritor.locbest.view.sortlistview.CityModel;
 import com.velritor.locbest.view.wheel.WheelView;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.DbUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /** J14 address list (ConsigneeAddressActivity) and J15 add/edit form (IncreaseAddressActivity + AreaSelectionDialog). */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +179,33 @@ public class AddressTest {
         list.findViewById(R.id.right_tv).performClick();
         assertEquals(app.getString(R.string.address_reach_limit), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(list).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void editTakesTheDistrictOfItsOwnCity() throws Exception {
+        // a 玄武区 under 苏州市 stands before 南京's in the local table
+        DbUtils.create(GlobalConfig.getInstance().getGlobalDaoConfig()).saveAll(new Gson().<List<CityModel.AreaModel>>fromJson(
+                "[{region_id:'999',parent_id:'11',region_name:'玄武区',region_type:'3',agency_id:'0'},"
+                + "{region_id:'100',parent_id:'10',region_name:'玄武区',region_type:'3',agency_id:'0'}]",
+                new TypeToken<List<CityModel.AreaModel>>() {}.getType()));
+        IncreaseAddressActivity form = edit(openList(), 0);
+        form.findViewById(R.id.btn_save).performClick();
+        Host.until(form::isFinishing);
+    }
+
+    @Test
+    public void regionMissingLocallyLeavesOutItsName() {
+        Host.dropRegion("100"); // 玄武区
+        ConsigneeAddressActivity list = openListDown();
+        ListView lv = list.findViewById(R.id.list_address);
+        Host.until(() -> lv.getChildCount() == 2 && "南京市中山路1号".equals(text(row(lv, 0), R.id.tv_address)));
+        assertEquals("江苏-南京市-", text(edit(list, 0), R.id.tv_area));
+    }
+
+    private static IncreaseAddressActivity edit(ConsigneeAddressActivity list, int i) {
+        row(list.findViewById(R.id.list_address), i).findViewById(R.id.iv_change).performClick();
+        Intent edit = shadowOf(list).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(IncreaseAddressActivity.class, edit).setup().get();
     }
 
     private ConsigneeAddressActivity openList() {

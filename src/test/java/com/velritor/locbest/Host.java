@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 
 import com.velritor.locbest.activity.StartUpActivity;
@@ -70,6 +71,13 @@ public final class Host {
         Context app = RuntimeEnvironment.getApplication();
         Robolectric.buildActivity(StartUpActivity.class).setup();
         until(() -> PreferenceHelper.readBoolean(app, "global_preference", "save_all_area"));
+    }
+
+    /** Takes a region out of the local table, as a table saved before the shop added that region lacks it. */
+    public static void dropRegion(String id) {
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase(GlobalConfig.DBNAME_GLOBAL, 0, null);
+        db.delete("com_velritor_locbest_view_sortlistview_CityModel_AreaModel", "region_id = ?", new String[] {id});
+        db.close();
     }
 
     /** Reports the app's task first among the recent tasks, as a device does for the app in use. */

@@ -151,7 +151,6 @@ public class ConsigneeAddressActivity extends BaseActivity {
             if (mylist == null || mylist.isEmpty()) {
                 return null;
             }
-            receiverAddressList.clear();
             for (int i = 0; i < mylist.size(); i++) {
                 ReceiverAddressModel ram = mylist.get(i);
                 String provinceId = ram.getProvince();
@@ -161,14 +160,13 @@ public class ConsigneeAddressActivity extends BaseActivity {
                     CityModel.AreaModel provinceModel = dbUtils.findById(CityModel.AreaModel.class, provinceId);
                     CityModel.AreaModel cityModel = dbUtils.findById(CityModel.AreaModel.class, cityId);
                     CityModel.AreaModel areaModel = dbUtils.findById(CityModel.AreaModel.class, districtId);
-                    ram.setProvince(provinceModel.getRegion_name());
-                    ram.setCity(cityModel.getRegion_name());
-                    ram.setDistrict(areaModel.getRegion_name());
+                    ram.setProvince(provinceModel == null ? "" : provinceModel.getRegion_name());
+                    ram.setCity(cityModel == null ? "" : cityModel.getRegion_name());
+                    ram.setDistrict(areaModel == null ? "" : areaModel.getRegion_name());
 
                 } catch (DbException e) {
                     e.printStackTrace();
                 }
-                receiverAddressList.add(ram);
             }
             return null;
         }
@@ -176,7 +174,11 @@ public class ConsigneeAddressActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-
+            // The adapter's list changes only here, on the UI thread.
+            if (mylist != null && !mylist.isEmpty()) {
+                receiverAddressList.clear();
+                receiverAddressList.addAll(mylist);
+            }
             adapter.notifyDataSetChanged();
         }
     }

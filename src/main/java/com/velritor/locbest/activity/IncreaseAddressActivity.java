@@ -147,28 +147,29 @@ public class IncreaseAddressActivity extends BaseActivity {
 			citys = province + "-" + city + "-" + district;
 			tvCity.setText(province + "-" + city + "-" + district);
 
-			// Region ids are looked up by display name and the first matching row is taken. The
-			// ids are what the save request sends, not the names.
+			// Region ids are looked up by display name under the region found one level up (a
+			// province under "1"). The ids are what the save request sends, not the names. A name
+			// missing from the local table leaves its id and those below it unset.
 			try {
 				// 按名称查询省、市、区的编号
 				CityModel.AreaModel mdl1 = (CityModel.AreaModel) dbUtils.findAll(
 						Selector.from(CityModel.AreaModel.class).where(
-								"region_name", "=", province))
+								"region_name", "=", province).and("parent_id", "=", "1"))
 						.get(0);
 				provinceId = mdl1.getRegion_id();
 				CityModel.AreaModel mdl2 = (CityModel.AreaModel) dbUtils.findAll(
 						Selector.from(CityModel.AreaModel.class).where(
-								"region_name", "=", city))
+								"region_name", "=", city).and("parent_id", "=", provinceId))
 						.get(0);
 				cityId = mdl2.getRegion_id();
 				CityModel.AreaModel mdl3 = (CityModel.AreaModel) dbUtils.findAll(
 						Selector.from(CityModel.AreaModel.class).where(
-								"region_name", "=", district))
+								"region_name", "=", district).and("parent_id", "=", cityId))
 						.get(0);
 
 				districtId = mdl3.getRegion_id();
 
-			} catch (DbException e) {
+			} catch (DbException | IndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}
 			if (isDefault.equals("1")) {
@@ -189,6 +190,7 @@ public class IncreaseAddressActivity extends BaseActivity {
 							&& "".equals(tvCity.getText().toString())
 							&& "".equals(etDetailAddress.getText().toString())) {
 						finish();
+						return;
 					}
 					if (intentChange.getStringExtra("name") != null) {
 						if (name.equals(etName.getText().toString())

@@ -1,4 +1,4 @@
-// Stand-in for xUtils (com.lidroid.xutils): a query for DbUtils.findAll: an entity class and one "column op value" condition.
+// Stand-in for xUtils (com.lidroid.xutils): a query for DbUtils.findAll: an entity class and "column op value" conditions joined by AND.
 package com.lidroid.xutils.db.sqlite;
 
 public class Selector {
@@ -7,6 +7,7 @@ public class Selector {
     private String columnName;
     private String op;
     private Object value;
+    private Selector and;
 
     private Selector(Class<?> entityType) {
         this.entityType = entityType;
@@ -22,6 +23,21 @@ public class Selector {
         this.op = op;
         this.value = value;
         return this;
+    }
+
+    /** One more condition that the rows must meet as well. */
+    public Selector and(String columnName, String op, Object value) {
+        Selector last = this;
+        while (last.and != null) {
+            last = last.and;
+        }
+        last.and = new Selector(entityType).where(columnName, op, value);
+        return this;
+    }
+
+    /** The next condition, or null. */
+    public Selector getAnd() {
+        return and;
     }
 
     public Class<?> getEntityType() {
