@@ -144,6 +144,14 @@ public class OrderConfirmTest {
     }
 
     @Test
+    public void savedAddressesShowWithARegionMissingLocally() {
+        Host.dropRegion("100"); // 玄武区
+        DefaultAddrActivity p = start(DefaultAddrActivity.class, new Intent(RuntimeEnvironment.getApplication(), DefaultAddrActivity.class));
+        Host.until(() -> count(find(p, R.id.data_list)) == 2);
+        assertEquals("南京市中山路1号", text(row(find(p, R.id.data_list), 0), R.id.tv_default_addr));
+    }
+
+    @Test
     public void buyNowSavedAddressOutsideNanjingAndStockErrors() {
         String cake = "苏式鲜肉月饼 6只"; // 36.00, stock 3
         OrderConfirmActivity a = buyNow("11", cake, "36.00", 2);

@@ -138,7 +138,7 @@ public class DefaultAddrActivity extends BaseActivity {
     /**
      * Replaces each address with city region name + district region name + street, with no
      * separators. For example "A", "B" and "1 Road" give "AB1 Road". The province is looked up but
-     * not used.
+     * not used; a region missing from the local table adds no name.
      */
     private void setAddress(List<ReceiverAddressModel> list) {
         SparseBooleanArray selectionMap = new SparseBooleanArray();
@@ -148,7 +148,8 @@ public class DefaultAddrActivity extends BaseActivity {
                 CityModel.AreaModel pro= dbUtils.findById(CityModel.AreaModel.class, list.get(i).getProvince());
                 CityModel.AreaModel city = dbUtils.findById(CityModel.AreaModel.class, list.get(i).getCity());
                 CityModel.AreaModel dist = dbUtils.findById(CityModel.AreaModel.class, list.get(i).getDistrict());
-                String cityDist = city.getRegion_name() + dist.getRegion_name() + list.get(i).getAddress();
+                String cityDist = (city == null ? "" : city.getRegion_name())
+                        + (dist == null ? "" : dist.getRegion_name()) + list.get(i).getAddress();
                 list.get(i).setAddress(cityDist);
             } catch (DbException e) {
                 e.printStackTrace();
