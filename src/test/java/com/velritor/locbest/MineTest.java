@@ -148,6 +148,10 @@ public class MineTest {
         nameDialog.findViewById(R.id.dialog_btn_sure).performClick();
         assertFalse(nameDialog.isShowing());
         assertEquals("小明", text(again, R.id.input_name));
+        settled(); // the shop took the name: a new screen shows it
+        MyInformationActivity third = Robolectric.buildActivity(MyInformationActivity.class).setup().get();
+        settled();
+        assertEquals("小明", text(third, R.id.input_name));
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         v(again, R.id.change_head_portrait).performClick();

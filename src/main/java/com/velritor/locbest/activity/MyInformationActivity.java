@@ -127,6 +127,7 @@ public class MyInformationActivity extends BaseActivity {
 					dialog.dismiss();
 				} else {
 					tvName.setText(etName.getText().toString());
+					userInfoEditName(etName.getText().toString());
 					dialog.dismiss();
 				}
 			}
@@ -338,7 +339,7 @@ public class MyInformationActivity extends BaseActivity {
 		}
 	}
 
-	// 获取用户信息 ，初始化界面上的生日和性别
+	// 获取用户信息 ，初始化界面上的名字、生日和性别
 	private void getUserInfo() {
 		showWaitingDialog();
 		HttpUtils mHttpUtils = new HttpUtils();
@@ -355,6 +356,7 @@ public class MyInformationActivity extends BaseActivity {
 					public void updateSuccess(UserInfoModel model) {
 						LogUtils.d("onSuccess");
 						hideWaitingDialog();
+						tvName.setText(model.getUser_name());
 						modelBirthday = model.getBirthday();
 						if (modelBirthday.equals("0000-00-00")) {
 							tvBirthday.setText("1990-01-01");
@@ -390,6 +392,27 @@ public class MyInformationActivity extends BaseActivity {
 					public void updateSuccess(String result) {
 						LogUtils.d("onSuccess");
 						genderDialog.dismiss();
+					}
+				});
+	}
+
+	// 修改名字时候 上传给网络，成功后，重新获取用户的信息
+	private void userInfoEditName(String name) {
+		HttpUtils mHttpUtils = new HttpUtils();
+		final RequestParams params = new RequestParams();
+		params.addHeader("Authorization",
+				CommonUtils.getAuthorization());
+		params.addBodyParameter("user_id",
+				PreferenceHelper.readString(LocbestAplication.getContext(),
+						"global_preference", "user_id"));
+		params.addBodyParameter("user_name", name);
+		mHttpUtils.send(HttpRequest.HttpMethod.POST,
+				"https://www.shop.example/api/user_info_edit.php", params,
+				new HttpRequestCallBack<String>(this, String.class) {
+					@Override
+					public void updateSuccess(String result) {
+						LogUtils.d("onSuccess");
+						getUserInfo();
 					}
 				});
 	}
