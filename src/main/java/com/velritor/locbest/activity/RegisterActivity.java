@@ -58,7 +58,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         this.phoneNum = phoneNum;
         this.isFirstGet = isFirstGet;
         showWaitingDialog();
-        register2Fragment = new Register2Fragment();
+        if (isFirstGet) {
+            register2Fragment = new Register2Fragment();
+        }
         getVCHttpRequest();
     }
 

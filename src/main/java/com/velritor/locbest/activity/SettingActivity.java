@@ -187,6 +187,7 @@ public class SettingActivity extends BaseActivity {
 				Intent intent = new Intent(SettingActivity.this, MainActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
+				dialog.dismiss();
 				finish();
 			}
 		});
