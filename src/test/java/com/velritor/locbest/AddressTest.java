@@ -3,6 +3,7 @@ package com.velritor.locbest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import android.widget.TextView;
 
 import com.velritor.locbest.activity.ConsigneeAddressActivity;
 import com.velritor.locbest.activity.IncreaseAddressActivity;
+import com.velritor.locbest.common.GlobalConfig;
+import com.velritor.locbest.model.ReceiverAddressModel;
 import com.velritor.locbest.utils.PreferenceHelper;
 import com.velritor.locbest.view.DeleteableEditText;
 import com.velritor.locbest.view.wheel.WheelView;
@@ -30,7 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** J14 address list (ConsigneeAddressActivity) and J15 add/edit form (IncreaseAddressActivity + AreaSelectionDialog). */
 @RunWith(RobolectricTestRunner.class)
@@ -172,6 +179,52 @@ public class AddressTest {
         list.findViewById(R.id.right_tv).performClick();
         assertEquals(app.getString(R.string.address_reach_limit), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(list).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void deleteConfirmedAfterARebindDeletesTheTappedAddress() {
+        ConsigneeAddressActivity list = openList();
+        ListView lv = list.findViewById(R.id.list_address);
+        Object other = lv.getAdapter().getItem(1);
+        row(lv, 0).findViewById(R.id.iv_clear).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        lv.getAdapter().getView(1, row(lv, 1), lv); // the list binds a row again while the dialog is open
+        confirm.findViewById(R.id.dialog_btn_sure).performClick();
+        Host.until(() -> lv.getAdapter().getItem(0) != other); // the shop's list arrived
+        assertEquals("李四", ((ReceiverAddressModel) lv.getAdapter().getItem(0)).getConsignee());
+    }
+
+    @Test
+    public void refreshChangesTheRowsOnTheUiThreadAndKeepsUnknownRegionIds() {
+        ConsigneeAddressActivity list = openList();
+        ListView lv = list.findViewById(R.id.list_address);
+        forget("132"); // 海淀区, the second address's district
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        Object first = lv.getAdapter().getItem(0);
+        box(row(lv, 1)).performClick();
+        Host.until(() -> !background.isEmpty());
+        background.get(0).run(); // the region names are looked up off the list's turn
+        assertSame(first, lv.getAdapter().getItem(0));
+        Host.until(() -> !box(row(lv, 0)).isChecked());
+        assertEquals("北京市132中关村大街27号", text(row(lv, 1), R.id.tv_address));
+    }
+
+    @Test
+    public void provinceWithoutCitiesLeavesTheLowerWheelsEmpty() {
+        forget("14"); // 上海市, the only city of 上海
+        IncreaseAddressActivity form = Robolectric.buildActivity(IncreaseAddressActivity.class).setup().get();
+        form.findViewById(R.id.relayout_area).performClick();
+        Dialog area = ShadowDialog.getLatestDialog();
+        ((WheelView) area.findViewById(R.id.province)).setCurrentItem(2);
+        area.findViewById(R.id.list_dialog_confirm).performClick();
+        assertEquals("上海", text(form, R.id.tv_area));
+    }
+
+    /** Drops a region from the app's local table, as one the shop added after the app saved its copy. */
+    private void forget(String regionId) {
+        app.openOrCreateDatabase(GlobalConfig.DBNAME_GLOBAL, 0, null)
+                .delete("com_velritor_locbest_view_sortlistview_CityModel_AreaModel", "region_id = ?", new String[] {regionId});
     }
 
     private ConsigneeAddressActivity openList() {

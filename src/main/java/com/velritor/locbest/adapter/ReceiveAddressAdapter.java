@@ -104,6 +104,8 @@ public class ReceiveAddressAdapter extends BaseAdapter<ReceiverAddressModel> {
                 model = modelList.get(position);
                 userId = model.getUser_id();
                 addressId = model.getAddress_id();
+                // Kept for the confirmation: getView rewrites the shared fields while the dialog is open.
+                final String tappedId = addressId, tappedUserId = userId;
 
                 LinearLayout ll = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.dialog_main_info, null);
                 final Dialog dialog = new AlertDialog.Builder(context).create();
@@ -118,8 +120,11 @@ public class ReceiveAddressAdapter extends BaseAdapter<ReceiverAddressModel> {
                 btnSure.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        addressId = tappedId;
+                        userId = tappedUserId;
                         deleteAddress();
                         ReceiveAddressAdapter.this.modelList.remove(position);
+                        realList.remove(position);
                         holder.checkBox.setEnabled(true);
                         notifyDataSetChanged();
                         dialog.dismiss();
@@ -280,7 +285,6 @@ public class ReceiveAddressAdapter extends BaseAdapter<ReceiverAddressModel> {
             if (mylist == null || mylist.isEmpty()) {
                 return null;
             }
-            ReceiveAddressAdapter.this.modelList.clear();
             for (int i = 0; i < mylist.size(); i++) {
                 ReceiverAddressModel ram = mylist.get(i);
                 String provinceId = ram.getProvince();
@@ -291,14 +295,14 @@ public class ReceiveAddressAdapter extends BaseAdapter<ReceiverAddressModel> {
                         CityModel.AreaModel provinceModel = dbUtils.findById(CityModel.AreaModel.class, provinceId);
                         CityModel.AreaModel cityModel = dbUtils.findById(CityModel.AreaModel.class, cityId);
                         CityModel.AreaModel areaModel = dbUtils.findById(CityModel.AreaModel.class, districtId);
-                        ram.setProvince(provinceModel.getRegion_name());
-                        ram.setCity(cityModel.getRegion_name());
-                        ram.setDistrict(areaModel.getRegion_name());
+                        // A region missing from the local table keeps its id.
+                        ram.setProvince(provinceModel != null ? provinceModel.getRegion_name() : provinceId);
+                        ram.setCity(cityModel != null ? cityModel.getRegion_name() : cityId);
+                        ram.setDistrict(areaModel != null ? areaModel.getRegion_name() : districtId);
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
                 }
-                ReceiveAddressAdapter.this.modelList.add(ram);
             }
             return null;
         }
@@ -306,6 +310,11 @@ public class ReceiveAddressAdapter extends BaseAdapter<ReceiverAddressModel> {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            // The rows change here, on the UI thread, together with the notification.
+            if (mylist != null && !mylist.isEmpty()) {
+                ReceiveAddressAdapter.this.modelList.clear();
+                ReceiveAddressAdapter.this.modelList.addAll(mylist);
+            }
             ReceiveAddressAdapter.this.notifyDataSetChanged();
         }
     }

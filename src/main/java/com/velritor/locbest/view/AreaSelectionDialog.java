@@ -101,12 +101,14 @@ public class AreaSelectionDialog extends Dialog implements OnWheelChangedListene
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {
 
 		// Only province and city changes cascade. The area wheel is read only when the user
-		// confirms.
+		// confirms. An empty wheel has no item, and its "" id leaves the wheel below empty too.
 		if (wheel == wheelProvince) {
-			String areaId = provinceAdapter.getObjectItem(newValue).getRegion_id();
+			AreaModel province = provinceAdapter.getObjectItem(newValue);
+			String areaId = province != null ? province.getRegion_id() : "";
 			setCitysAdapter(areaId);
 		} else if (wheel == wheelCity) {
-			String areaId = cityAdapter.getObjectItem(newValue).getRegion_id();
+			AreaModel city = cityAdapter.getObjectItem(newValue);
+			String areaId = city != null ? city.getRegion_id() : "";
 			setAreaAdapter(areaId);
 		}
 
