@@ -161,6 +161,20 @@ public class CartTest {
     }
 
     @Test
+    public void typedQuantityComesBackWhenTheUpdateFails() throws Exception {
+        ShoppingCartActivity cart = cartWith("1");
+        View row = row(find(cart, R.id.data_list), 0);
+        click(row, R.id.tv_number);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) find(dialog, R.id.edit_number)).setText("10");
+        Host.shopDown();
+        click(dialog, R.id.dialog_btn_sure);
+        Host.until(() -> "网络不可用，请检查网络设置".equals(toast()));
+        assertEquals("1", text(row, R.id.tv_number));
+        assertEquals(1, ((com.velritor.locbest.view.AddSubtracterTextView) find(row, R.id.detail_addsub)).getNum());
+    }
+
+    @Test
     public void errorPageThenEmptyPage() throws Exception {
         Host.shopDown();
         ShoppingCartActivity cart = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();

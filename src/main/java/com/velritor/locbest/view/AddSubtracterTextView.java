@@ -41,10 +41,6 @@ public class AddSubtracterTextView extends RelativeLayout {
 	private TextView tvNumber;
 	private int type;
 	private String recId;
-	/**
-	 * Direction of the last button step, which onFailure uses to undo that step.
-	 */
-	private boolean isAdd = true;
 	private OnNumChangeListener onNumChangeListener;
 
 	public void setCartInfo(String recId) {
@@ -126,22 +122,20 @@ public class AddSubtracterTextView extends RelativeLayout {
 
 			if (1 == type) {
 				if (v.getId() == R.id.tv_add) {
-					isAdd = true;
 					if (number >= maxNumber) {
 						AlertToast.alert("您购买的商品超过最大库存");
 					} else {
-						// The count is changed locally before the request is sent. onFailure rolls
-						// it back by one step.
+						// The count is changed locally before the request is sent. A failed request
+						// puts back the count it started from.
 						setNum(++number);
-						updateCartRequest();
+						updateCartRequest(number - 1);
 					}
 				} else if (v.getId() == R.id.tv_subtract) {
-					isAdd = false;
 					if (number <= 1) {
 						AlertToast.alert("您购买的商品低于最低库存");
 					} else {
 						setNum(--number);
-						updateCartRequest();
+						updateCartRequest(number + 1);
 					}
 				}
 			} else {
@@ -173,7 +167,7 @@ public class AddSubtracterTextView extends RelativeLayout {
 	/**
 	 * 采用update接口更新购物车
 	 */
-	private void updateCartRequest() {
+	private void updateCartRequest(final int before) {
 		HttpUtils mHttpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
 		params.addHeader("Authorization", CommonUtils.getAuthorization());
@@ -202,6 +196,7 @@ public class AddSubtracterTextView extends RelativeLayout {
 					@Override
 					public void updateFaild(String status, String msg) {
 						super.updateFaild(status, msg);
+						setNum(before);
 						if (null != onNumChangeListener) {
 							onNumChangeListener
 									.onNumChange(AddSubtracterTextView.this);
@@ -213,13 +208,9 @@ public class AddSubtracterTextView extends RelativeLayout {
 					 */
 					@Override
 					public void onFailure(HttpException e, String msg) {
-						// Undoes one step in the direction recorded by isAdd. Example: 3, add to
-						// 4, then the request fails, so the count returns to 3.
-						if (isAdd) {
-							setNum(--number);
-						} else {
-							setNum(++number);
-						}
+						// Puts back the count the request started from. Example: 3, typed 10,
+						// then the request fails, so the count returns to 3.
+						setNum(before);
 						super.onFailure(e, msg);
 					}
 				});
@@ -263,8 +254,9 @@ public class AddSubtracterTextView extends RelativeLayout {
 					if (dialogAddsub.getNum() == getNum()) {
 						setNum(dialogAddsub.getNum());
 					} else {
+						int before = getNum();
 						number = dialogAddsub.getNum();
-						updateCartRequest();
+						updateCartRequest(before);
 					}
 				} else {
 					setNum(dialogAddsub.getNum());
