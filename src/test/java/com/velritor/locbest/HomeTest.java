@@ -1,6 +1,8 @@
 package com.velritor.locbest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +25,10 @@ import com.velritor.locbest.activity.LoginActivity;
 import com.velritor.locbest.activity.MainActivity;
 import com.velritor.locbest.activity.MineActivity;
 import com.velritor.locbest.activity.SearchActivity;
+import com.velritor.locbest.common.HttpRequestCallBack;
 import com.velritor.locbest.view.pulltorefresh.PullToRefreshMyScrollView;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.ResponseInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +36,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -135,6 +142,28 @@ public class HomeTest {
         controller.restart().resume();
         Host.until(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
+    }
+
+    @Test
+    public void answerThatIsNoJsonEndsAsFailure() throws Exception {
+        Host.fresh();
+        MainActivity main = open().get();
+        main.showWaitingDialog();
+        boolean[] failed = {false};
+        new HttpRequestCallBack<String>(main, String.class) {
+            @Override
+            public void updateSuccess(String result) {
+            }
+
+            @Override
+            public void onFailure(HttpException e, String msg) {
+                failed[0] = true;
+                super.onFailure(e, msg);
+            }
+        }.onSuccess(new ResponseInfo<String>("<html>502 Bad Gateway</html>"));
+        assertTrue(failed[0]);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the waiting dialog
+        assertEquals("网络请求失败", ShadowToast.getTextOfLatestToast());
     }
 
     private static ActivityController<MainActivity> open() {

@@ -22,8 +22,9 @@ import org.json.JSONObject;
 
 /**
  * Parses the body as an envelope of status, msg, errorcode and data. Status "0" calls
- * updateSuccess with data converted to T, and any other status calls updateFaild. Only one of
- * context or fragment is set, depending on which constructor was used.
+ * updateSuccess with data converted to T, any other status calls updateFaild, and a body that is
+ * no JSON object calls onFailure. Only one of context or fragment is set, depending on which
+ * constructor was used.
  */
 public abstract class HttpRequestCallBack<T> extends RequestCallBack<String> {
 
@@ -99,6 +100,7 @@ public abstract class HttpRequestCallBack<T> extends RequestCallBack<String> {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            onFailure(new HttpException(e), e.toString());
         }
 
     }
