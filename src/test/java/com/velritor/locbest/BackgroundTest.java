@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
@@ -22,6 +23,7 @@ import com.lidroid.xutils.db.sqlite.Selector;
 import com.velritor.locbest.activity.SettingActivity;
 import com.velritor.locbest.common.GlobalConfig;
 import com.velritor.locbest.common.LocbestService;
+import com.velritor.locbest.utils.CommonUtils;
 import com.velritor.locbest.utils.DateUtil;
 import com.velritor.locbest.utils.PreferenceHelper;
 import com.velritor.locbest.view.sortlistview.CityModel;
@@ -113,6 +115,20 @@ public class BackgroundTest {
         assertEquals(DateUtil.getCurrentTime(), PreferenceHelper.readString(app, "global_preference", "city_cacheTime"));
         List<CityModel.AreaModel> provinces = db.findAll(Selector.from(CityModel.AreaModel.class).where("parent_id", "=", "1"));
         assertFalse(provinces.isEmpty());
+
+        // refreshed long ago: fetched again, and the time renewed
+        PreferenceHelper.write(app, "global_preference", "city_cacheTime", "20200101");
+        areaService(0);
+        Host.until(() -> DateUtil.getCurrentTime().equals(PreferenceHelper.readString(app, "global_preference", "city_cacheTime")));
+    }
+
+    @Test
+    public void appInTheBackgroundIsNotInFront() throws Exception {
+        Host.fresh();
+        assertTrue(CommonUtils.isAppOnForeground());
+        // the app's own task stays first among the recent tasks, as a device lists them
+        Host.process(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        assertFalse(CommonUtils.isAppOnForeground());
     }
 
     @Test

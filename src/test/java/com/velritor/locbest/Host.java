@@ -72,7 +72,7 @@ public final class Host {
         until(() -> PreferenceHelper.readBoolean(app, "global_preference", "save_all_area"));
     }
 
-    /** Reports the app's task first among the recent tasks, as a device does for the app in use. */
+    /** Reports the app's task first among the recent tasks and its process in front, as a device does for the app in use. */
     public static void inFront() {
         Context context = RuntimeEnvironment.getApplication();
         ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
@@ -82,6 +82,15 @@ public final class Host {
         }
         shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE))
                 .setRecentTasks(Collections.singletonList(task));
+        process(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+    }
+
+    /** Reports the app's process with this importance (lower than foreground once it is in the background). */
+    public static void process(int importance) {
+        Context context = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(context.getPackageName(), android.os.Process.myPid(), null);
+        p.importance = importance;
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(p));
     }
 
     /** Runs the main looper until the condition holds (the network answers on other threads). */

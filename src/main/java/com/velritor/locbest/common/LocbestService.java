@@ -50,11 +50,11 @@ public class LocbestService extends Service {
             case 0:
                 dbUtils = DbUtils.create(GlobalConfig.getInstance().getGlobalDaoConfig());
                 String cacheTime = PreferenceHelper.readString(LocbestAplication.getContext(), "global_preference", "city_cacheTime");
-                // Area data is requested when no cache time is stored, or when the elapsed time
-                // exceeds the stored value.
+                // Area data is requested when no cache time is stored, or when more days than
+                // GlobalConfig.LOGIN_CACHE_TIME have passed since the stored date (yyyyMMdd).
                 if(!TextUtils.isEmpty(cacheTime)) {
                     long DiffTime = DateUtil.getDifferTime(cacheTime, DateUtil.getCurrentTime());
-                    long cycleTime =  Long.valueOf(cacheTime);
+                    long cycleTime =  GlobalConfig.LOGIN_CACHE_TIME;
                     if (DiffTime > cycleTime) {
                         getAllAreaRequest();
                     }

@@ -35,13 +35,18 @@ public class CommonUtils {
 		ActivityManager am = (ActivityManager) LocbestAplication.getContext().getSystemService(
 			Context.ACTIVITY_SERVICE);
 		String packageName = LocbestAplication.getContext().getPackageName();
-		// The first recent task is the most recent. The app counts as foreground when that task's
-		// base intent mentions this package, and no tasks means background.
-		List<ActivityManager.RecentTaskInfo> appTask = am.getRecentTasks(Integer.MAX_VALUE, ActivityManager.RECENT_WITH_EXCLUDED);
-		if (appTask == null || appTask.isEmpty()) {
+		// The app counts as foreground when its process has foreground importance (recent tasks
+		// list only the caller's own tasks, in front or not); no such process means background.
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		if (processes == null) {
 			return false;
 		}
-		return appTask.get(0).baseIntent.toString().contains(packageName);
+		for (ActivityManager.RunningAppProcessInfo process : processes) {
+			if (packageName.equals(process.processName)) {
+				return process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+			}
+		}
+		return false;
 	}
 
 	/**
