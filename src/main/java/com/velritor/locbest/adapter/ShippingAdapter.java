@@ -50,6 +50,8 @@ public class ShippingAdapter extends BaseAdapter<PayDeliveryModel.Shipping> {
 
         if (shipModel.getConfigure() != null && shipModel.getConfigure().getItem_fee() != null) {
             viewHolder.tvDesc.setText(String.format(context.getResources().getText(R.string.shipping_fee).toString(), shipModel.getConfigure().getItem_fee()));
+        } else {
+            viewHolder.tvDesc.setText("");
         }
 
         viewHolder.cbSelect.setChecked(selectionMap.get(position));

@@ -40,16 +40,16 @@ public final class DateUtil {
 	}
 	
 	/**
-	 * Both inputs use yyyyMMdd. The result is whole days, truncated toward zero and negative when
-	 * end precedes begin; for example, dates ten days apart give 10. A parse failure returns 0,
-	 * the same as equal dates.
+	 * Both inputs use yyyyMMdd. The result is whole days, rounded (so a daylight-saving hour does
+	 * not count) and negative when end precedes begin; for example, dates ten days apart give 10.
+	 * A parse failure returns 0, the same as equal dates.
 	 */
 	public static long getDifferTime(String begin, String end) {
 		long day = 0;
 		try {
 			Date beginDate = FORMAT_DATE.parse(begin);
 			Date endDate = FORMAT_DATE.parse(end);
-			day = (endDate.getTime() - beginDate.getTime()) / (24 * 60 * 60 * 1000);
+			day = Math.round((endDate.getTime() - beginDate.getTime()) / (24 * 60 * 60 * 1000d));
 		} catch (ParseException e) {}
 		return day;
 	}
