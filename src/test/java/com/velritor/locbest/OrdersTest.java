@@ -13,11 +13,17 @@ import android.view.*;
 import android.widget.*;
 
 import com.velritor.locbest.activity.*;
+import com.velritor.locbest.utils.*;
+import com.velritor.shopstub.ShopServer;
 
+import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
+
+import java.io.InputStream;
+import java.net.*;
 
 /** J22, J23. Seeded: to receive 7, 6; to ship 9 (cash on delivery), 8; to pay 12, 11, 10; 12 in all. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,5 +172,40 @@ public class OrdersTest {
         openTab(a, 2); // order 9: cash on delivery, not shipped
         OrderDetailActivity cod = detail(row(orders(a, 2, 2), 0), View.GONE, View.GONE, View.GONE);
         assertEquals("货到付款-同城当日达", text(cod, R.id.pay_and_delivery));
+    }
+
+    /** The data of a shop answer, asked for directly. */
+    private static String shop(String query) throws Exception {
+        try (InputStream in = new URL("https://www.shop.example/api/" + query).openStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getString("data");
+        }
+    }
+
+    private static View empty(View tab) {
+        Host.until(() -> find(tab, R.id.layout_empty).getVisibility() == View.VISIBLE);
+        return tab;
+    }
+
+    @Test
+    public void emptyFirstPageThenOrdersOnTheBroadcast() throws Exception {
+        String phone = "13700137000"; // a new user, with no orders
+        shop("send_sms.php?type=33108&phone=" + phone);
+        shop("check_sms.php?phone=" + phone + "&code=" + ShopServer.lastSmsCode(phone));
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceHelper.write(app, "global_preference", "user_id", shop("register.php?username=" + phone
+                + "&password=" + URLEncoder.encode(Base64Util.aesEncrypt("abc123"), "UTF-8")));
+        MyOrderActivity a = fromMine(R.id.layout_complete);
+        View receiving = empty(tab(a, 3));
+        openTab(a, 0);
+        View all = empty(tab(a, 0));
+
+        // the orders page 1 brings now are shown, in place of the empty page
+        PreferenceHelper.write(app, "global_preference", "user_id", "1");
+        a.sendBroadcast(new Intent("action_order_confirm"));
+        for (View t : new View[] {receiving, all}) {
+            Host.until(() -> count(find(t, R.id.lv_order)) > 0);
+            assertEquals(View.GONE, find(t, R.id.layout_empty).getVisibility());
+            assertEquals(View.VISIBLE, find(t, R.id.ptrv_order_list).getVisibility());
+        }
     }
 }

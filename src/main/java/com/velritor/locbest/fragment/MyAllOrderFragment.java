@@ -110,6 +110,7 @@ public class MyAllOrderFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.addHeader("Authorization", CommonUtils.getAuthorization());
         params.addBodyParameter("user_id", PreferenceHelper.readString(LocbestAplication.getContext(), "global_preference", "user_id"));
+        final int requestPage = page;
         params.addBodyParameter("page", String.valueOf(page));
         params.addBodyParameter("status", "0");
         mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop-app.example/api/order.php", params, new HttpRequestCallBack<String>(this, String.class) {
@@ -120,12 +121,15 @@ public class MyAllOrderFragment extends BaseFragment {
                 ptrvOrderList.setEnablePullTorefresh(true);
                 List<OrderListModel> flashSaleListFromResult = GsonUtil.json2Collection(result, new TypeToken<List<OrderListModel>>() {
                 }.getType());
-                if (page == 1) {  //第一页
+                if (requestPage == 1) {  //第一页
                     orderListAdapter.clear();
                     ptrvOrderList.onHeaderRefreshComplete();
                     if (flashSaleListFromResult != null && flashSaleListFromResult.isEmpty()) {
                         layoutEmpty.setVisibility(View.VISIBLE);
                         ptrvOrderList.setVisibility(View.GONE);
+                    } else if (flashSaleListFromResult != null) {
+                        layoutEmpty.setVisibility(View.GONE);
+                        ptrvOrderList.setVisibility(View.VISIBLE);
                     }
                 } else {
                     ptrvOrderList.onFooterRefreshComplete();

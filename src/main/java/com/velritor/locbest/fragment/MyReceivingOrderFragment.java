@@ -130,6 +130,7 @@ public class MyReceivingOrderFragment extends BaseFragment {
         params.addBodyParameter("user_id", PreferenceHelper.readString(
                 LocbestAplication.getContext(), "global_preference",
                 "user_id"));
+        final int requestPage = page;
         params.addBodyParameter("page", String.valueOf(page));
         params.addBodyParameter("status", "3");
         mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/order.php",
@@ -143,15 +144,19 @@ public class MyReceivingOrderFragment extends BaseFragment {
                         List<OrderListModel> list = GsonUtil.json2Collection(result, new
                                 TypeToken<List<OrderListModel>>() {
                                 }.getType());
-                        // Page 1 clears the adapter before adding, so a reload replaces the rows
-                        // instead of duplicating them. The empty layout is shown only when page 1
-                        // parses to an empty list. A null parse result leaves the layout as it is.
-                        if (page == 1) {
+                        // Page 1 (the page this request asked for) clears the adapter before
+                        // adding, so a reload replaces the rows instead of duplicating them. The
+                        // empty layout is shown when page 1 parses to an empty list, and hidden
+                        // again when it has orders. A null parse result leaves the layout as it is.
+                        if (requestPage == 1) {
                             orderListAdapter.clear();
                             ptrvOrderList.onHeaderRefreshComplete();
                             if (list != null && list.isEmpty()) {
                                 layoutEmpty.setVisibility(View.VISIBLE);
                                 ptrvOrderList.setVisibility(View.GONE);
+                            } else if (list != null) {
+                                layoutEmpty.setVisibility(View.GONE);
+                                ptrvOrderList.setVisibility(View.VISIBLE);
                             }
                         } else {
                             ptrvOrderList.onFooterRefreshComplete();
