@@ -23,6 +23,7 @@ import com.velritor.locbest.activity.LoginActivity;
 import com.velritor.locbest.activity.MainActivity;
 import com.velritor.locbest.activity.MineActivity;
 import com.velritor.locbest.activity.SearchActivity;
+import com.velritor.locbest.fragment.NewFoodsItemFragment;
 import com.velritor.locbest.view.pulltorefresh.PullToRefreshMyScrollView;
 
 import org.junit.Test;
@@ -135,6 +136,23 @@ public class HomeTest {
         controller.restart().resume();
         Host.until(() -> badge.getVisibility() == View.VISIBLE);
         assertEquals("1", badge.getText().toString());
+    }
+
+    @Test
+    public void bannerAndNewGoodsKeptWhenTheSystemRecreatesThem() throws Exception {
+        Host.fresh();
+        ActivityController<MainActivity> controller = open();
+        Host.until(() -> pager(controller.get()).getAdapter() != null);
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(new NewFoodsItemFragment(controller.get()), "new").commit();
+        controller.recreate(); // as a rotation: the fragments are made again through their no-argument constructors
+        MainActivity main = controller.get();
+        Host.until(() -> pager(main).getAdapter() != null);
+        Fragment page = main.getSupportFragmentManager().findFragmentByTag("android:switcher:100:0");
+        ((ViewGroup) page.getView()).getChildAt(0).performClick();
+        assertEquals("http://www.shop.example/goods.php?id=5", shadowOf(main).getNextStartedActivity().getDataString());
+        View goods = main.getSupportFragmentManager().findFragmentByTag("new").getView();
+        Host.until(() -> ((GridView) goods.findViewById(R.id.refresh_homepage)).getCount() > 0);
     }
 
     private static ActivityController<MainActivity> open() {

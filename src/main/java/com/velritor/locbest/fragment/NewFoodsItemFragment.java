@@ -36,6 +36,13 @@ public class NewFoodsItemFragment extends BaseFragment {
 	private ArrayList<GoodsModel> newGoodslist = new ArrayList<GoodsModel>();
 
 	/**
+	 * The constructor the system uses when it recreates the fragment; the context is then the
+	 * fragment's activity.
+	 */
+	public NewFoodsItemFragment() {
+	}
+
+	/**
 	 * This context is used for the adapter and for the request callback.
 	 */
 	public NewFoodsItemFragment(Context context){
@@ -53,6 +60,9 @@ public class NewFoodsItemFragment extends BaseFragment {
 		}
 		rootView = inflate(R.layout.main_item);
 		ViewUtils.inject(this, rootView);
+		if (context == null) {
+			context = getActivity();
+		}
 		adapter = new GoodsShowAdapter(context, newGoodslist);
 		MyGridView refreshHome = (MyGridView) rootView.findViewById(R.id.refresh_homepage);
 		refreshHome.setAdapter(adapter);

@@ -36,6 +36,11 @@ public class PicFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A fragment the system recreates gets both URLs back from its saved state.
+        if (savedInstanceState != null) {
+            smallUrlPic = savedInstanceState.getString("smallUrlPic");
+            toUriPic = savedInstanceState.getString("toUriPic");
+        }
         // BitmapUtils needs the activity, so it is created in onCreate. The same placeholder is
         // used while loading and when loading fails. Both memory and disk caching are on.
         mBitmapUtils = new BitmapUtils(getActivity());
@@ -61,5 +66,12 @@ public class PicFragment extends BaseFragment {
             }
         });
         return imageView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("smallUrlPic", smallUrlPic);
+        outState.putString("toUriPic", toUriPic);
     }
 }
