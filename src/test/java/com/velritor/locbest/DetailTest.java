@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -118,6 +120,8 @@ public class DetailTest {
         assertNotEquals(dots.get(0), dots.get(1));
         pictures.setCurrentItem(1);
         assertEquals(dots.get(0), dots().get(1));
+        // its state saves with the pictures, as when it goes to the background
+        ReflectionHelpers.callInstanceMethod(a, "onSaveInstanceState", ReflectionHelpers.ClassParameter.from(Bundle.class, new Bundle()));
 
         assertTrue(webData().contains("酥皮层层，鲜肉多汁"));
         click(R.id.btn_story);

@@ -36,4 +36,12 @@ public class BigPicFragment extends BaseFragment {
 		bitmapUtils.display(imageView, url);
 		return imageView;
 	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		// A page with nothing saved makes the support library's state saving fail, so the URL is
+		// saved with it, as PicFragment saves its URLs.
+		outState.putString(ARG_URL, getArguments() != null ? getArguments().getString(ARG_URL) : null);
+	}
 }
