@@ -2,6 +2,7 @@ package com.velritor.locbest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,15 @@ import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velritor.locbest.activity.LoginActivity;
@@ -166,5 +170,8 @@ public class MineTest {
         assertEquals(photo, crop.intent.getData());
         assertEquals(3, crop.requestCode);
         assertTrue(crop.intent.getBooleanExtra("return-data", false));
+        Bitmap cropped = Bitmap.createBitmap(160, 160, Bitmap.Config.ARGB_8888);
+        shadowOf(again).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+        assertSame(cropped, ((BitmapDrawable) ((ImageView) v(again, R.id.image_user)).getDrawable()).getBitmap());
     }
 }

@@ -14,6 +14,7 @@ import android.view.View.OnClickListener;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.graphics.Bitmap;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -310,6 +311,11 @@ public class MyInformationActivity extends BaseActivity {
 					}
 				} else {
 					AlertToast.alert(R.string.toast_cancel_fix_avator);
+				}
+				break;
+			case 3:// 裁剪
+				if (data != null && resultCode == RESULT_OK) {
+					userHead.setImageBitmap((Bitmap) data.getParcelableExtra("data"));
 				}
 				break;
 		}
