@@ -128,7 +128,7 @@ public class MyInformationActivity extends BaseActivity {
 					dialog.dismiss();
 				} else {
 					tvName.setText(etName.getText().toString());
-					userInfoEditName(etName.getText().toString());
+					userInfoEdit("user_name", etName.getText().toString());
 					dialog.dismiss();
 				}
 			}
@@ -402,8 +402,8 @@ public class MyInformationActivity extends BaseActivity {
 				});
 	}
 
-	// 修改名字时候 上传给网络，成功后，重新获取用户的信息
-	private void userInfoEditName(String name) {
+	// 修改名字或生日时候 上传给网络，成功后，重新获取用户的信息
+	private void userInfoEdit(String key, String value) {
 		HttpUtils mHttpUtils = new HttpUtils();
 		final RequestParams params = new RequestParams();
 		params.addHeader("Authorization",
@@ -411,7 +411,7 @@ public class MyInformationActivity extends BaseActivity {
 		params.addBodyParameter("user_id",
 				PreferenceHelper.readString(LocbestAplication.getContext(),
 						"global_preference", "user_id"));
-		params.addBodyParameter("user_name", name);
+		params.addBodyParameter(key, value);
 		mHttpUtils.send(HttpRequest.HttpMethod.POST,
 				"https://www.shop.example/api/user_info_edit.php", params,
 				new HttpRequestCallBack<String>(this, String.class) {
@@ -425,23 +425,7 @@ public class MyInformationActivity extends BaseActivity {
 
 	// 点击选择生日，然后将修改的生日传到网络
 	private void userInfoEditBirthday() {
-		HttpUtils mHttpUtils = new HttpUtils();
-		final RequestParams params = new RequestParams();
-		params.addHeader("Authorization",
-				CommonUtils.getAuthorization());
-		params.addBodyParameter("user_id",
-				PreferenceHelper.readString(LocbestAplication.getContext(),
-						"global_preference", "user_id"));
-		params.addBodyParameter("birthday", birthday);
-		mHttpUtils.send(HttpRequest.HttpMethod.POST,
-				"https://www.shop.example/api/user_info_edit.php", params,
-				new HttpRequestCallBack<String>(this, String.class) {
-					@Override
-					public void updateSuccess(String result) {
-						LogUtils.d("onSuccess");
-						getUserInfo();
-					}
-				});
+		userInfoEdit("birthday", birthday);
 	}
 
 }
