@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 Account safety: bound phone, change password, change phone. */
+/** Account safety: bound phone, change password, change phone. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSafeTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 login, J6 register in three steps, J7 forgotten password → reset → login. */
+/** Login, register in three steps, forgotten password → reset → login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J16 default address picker (DefaultAddrActivity) and J17 current address picker (CurrentAddrActivity). */
+/** The default address picker (DefaultAddrActivity) and the current address picker (CurrentAddrActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class AddressPickerTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14 address list (ConsigneeAddressActivity) and J15 add/edit form (IncreaseAddressActivity + AreaSelectionDialog). */
+/** The address list (ConsigneeAddressActivity) and the add/edit form (IncreaseAddressActivity + AreaSelectionDialog). */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
     private final Context app = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.List;
 
-/** J25 network change (NetReceiver, online check) and J26 LocbestService's area refresh and logout. */
+/** Network change (NetReceiver, online check) and LocbestService's area refresh and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundTest {
 

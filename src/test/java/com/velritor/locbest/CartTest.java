@@ -21,7 +21,7 @@ import org.robolectric.shadows.*;
 
 import java.util.List;
 
-/** J18, the cart; its small helpers serve the order and pay tests too. */
+/** The cart; its small helpers serve the order and pay tests too. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 

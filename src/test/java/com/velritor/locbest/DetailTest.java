@@ -35,7 +35,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J4: goods detail, logged in and logged out. */
+/** Goods detail, logged in and logged out. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 

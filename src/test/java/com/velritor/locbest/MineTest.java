@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** J8 Mine and J9 My information. */
+/** Mine and my information. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.*;
 
 import java.util.function.Consumer;
 
-/** J19, the order confirmation; its order helpers serve the pay test too. */
+/** The order confirmation; its order helpers serve the pay test too. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderConfirmTest {
     static final String NANJING = "南京市玄武区中山路1号";
@@ -141,7 +141,7 @@ public class OrderConfirmTest {
         Intent pay = submit(c);
         assertEquals("133.00 3 江苏省" + NANJING, pay.getStringExtra("amount") + " " + pay.getStringExtra("pay_id") + " "
                 + pay.getStringExtra("address"));
-        // J20: cash on delivery hides the pay channels
+        // cash on delivery hides the pay channels
         assertEquals(View.GONE, find(start(PayCenterActivity.class, pay), R.id.ll_payment).getVisibility());
         // done.php took the record out of the cart
         ShoppingCartActivity again = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.*;
 import java.io.InputStream;
 import java.net.*;
 
-/** J22, J23. Seeded: to receive 7, 6; to ship 9 (cash on delivery), 8; to pay 12, 11, 10; 12 in all. */
+/** My orders and the order detail. Seeded: to receive 7, 6; to ship 9 (cash on delivery), 8; to pay 12, 11, 10; 12 in all. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 

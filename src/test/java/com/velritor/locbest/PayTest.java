@@ -15,7 +15,7 @@ import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** J20 pay and J21 its result screens. */
+/** Pay and its result screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 

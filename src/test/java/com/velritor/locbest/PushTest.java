@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J24: the push service's client id and its "logged in elsewhere" message. */
+/** The push service's client id and its "logged in elsewhere" message. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -37,7 +37,7 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
-/** J3: hot tags, tag and keyword search, paging, empty and error pages, blank keyword, tapped result. */
+/** Search: hot tags, tag and keyword search, paging, empty and error pages, blank keyword, tapped result. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

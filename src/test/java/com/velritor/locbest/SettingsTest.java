@@ -41,7 +41,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J11 Settings, J12 Feedback, J13 About us. */
+/** Settings, feedback and about us. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
