@@ -108,7 +108,7 @@ public class OrderConfirmTest {
         assertEquals("请选择配送信息", toast());
 
         // the located address's mode: the consignee dialog and its checks
-        click(c, 2131230806);
+        click(c, R.id.fl_current_loc);
         assertFalse(((CheckBox) find(c, R.id.cb_default_loc)).isChecked());
         tap(find(c, R.id.order_consignee));
         Dialog d = ShadowDialog.getLatestDialog();
@@ -131,10 +131,10 @@ public class OrderConfirmTest {
 
         click(c, R.id.rl_invoice_info);
         forResult(c, InvoiceInfoActivity.class, inv -> {
-            click(inv, 2131230894);
+            click(inv, R.id.btn_invoice_submit);
             assertEquals("请填写发票抬头", toast());
             ((DeleteableEditText) find(inv, R.id.edit_invoice)).setText(" 南京味道有限公司 ");
-            click(inv, 2131230894);
+            click(inv, R.id.btn_invoice_submit);
         });
         assertEquals("南京味道有限公司", text(c, R.id.tv_invoice_info_detail));
 

@@ -39,7 +39,7 @@ public class InvoiceInfoActivity extends BaseActivity{
 	 * Returns the trimmed invoice title as "invoiceinfo" with RESULT_OK. A blank title keeps the
 	 * screen open with a prompt.
 	 */
-	@OnClick({2131230894})
+	@OnClick(R.id.btn_invoice_submit)
 	private void gotoOrder(View view){
 		String invoiceInfo = editInvoice.getText().toString().trim();
 		if (StringUtils.isEmpty(invoiceInfo)) {

@@ -445,7 +445,7 @@ public class OrderConfirmActivity extends BaseActivity {
 	/**
 	 * Switches to current-location mode, which enables consignee editing.
 	 */
-	@OnClick(2131230806)
+	@OnClick(R.id.fl_current_loc)
 	private void flCurrentLoc(View v) {
 		isCurrAddr = true;
 		cbCurrentLoc.setChecked(true);
@@ -456,7 +456,7 @@ public class OrderConfirmActivity extends BaseActivity {
 	/**
 	 * Switches to saved-address mode, which locks consignee editing.
 	 */
-	@OnClick(2131230812)
+	@OnClick(R.id.fl_default_loc)
 	private void flDefaultLoc(View v) {
 		isCurrAddr = false;
 		cbCurrentLoc.setChecked(false);
