@@ -34,7 +34,7 @@ public class LocbestAplication extends Application {
 
 	@Override
 	public void onTerminate() {
-		LogUtils.d("FrameAplication onTerminate.");
+		LogUtils.d("LocbestAplication onTerminate.");
 		super.onTerminate();
 	}
 	

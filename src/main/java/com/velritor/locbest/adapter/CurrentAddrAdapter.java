@@ -64,7 +64,7 @@ public class CurrentAddrAdapter extends BaseAdapter<ReceiverAddressModel> {
 				if (null != selectionMap) {
 					selectionMap.clear();
 				}
-				// Writes an entry for every row with exactly one true, so getSelectPay finds at
+				// Writes an entry for every row with exactly one true, so getSelectAddr finds at
 				// most one match.
 				for (int i = 0; i < addrList.size(); i++) {
 					if (i == position) {
@@ -85,7 +85,7 @@ public class CurrentAddrAdapter extends BaseAdapter<ReceiverAddressModel> {
 	/**
 	 * Returns the checked address, or null when no row has been tapped yet.
 	 */
-	public ReceiverAddressModel getSelectPay() {
+	public ReceiverAddressModel getSelectAddr() {
 		ReceiverAddressModel addressModel = null;
 		for (int i = 0; i < addrList.size(); i++) {
 			if (selectionMap.get(i)) {

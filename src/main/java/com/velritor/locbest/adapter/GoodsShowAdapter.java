@@ -58,7 +58,7 @@ public class GoodsShowAdapter extends BaseAdapter<GoodsModel> {
 						.toString(), model.getShop_price()));
 		viewHolder.tvIntroduction.setText(model.getShort_name());
 
-		viewHolder.goDetailActivity.setOnClickListener(new OnClickListener() {
+		viewHolder.layoutGoto.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -80,7 +80,7 @@ public class GoodsShowAdapter extends BaseAdapter<GoodsModel> {
 
 	static class ViewHolder {
 		@ViewInject(R.id.layout_goto)
-		private LinearLayout goDetailActivity;
+		private LinearLayout layoutGoto;
 		@ViewInject(R.id.iv_image)
 		private ImageView iv;
 		@ViewInject(R.id.tv_price)

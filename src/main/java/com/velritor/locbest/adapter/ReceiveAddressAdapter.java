@@ -61,11 +61,11 @@ public class ReceiveAddressAdapter extends BaseAdapter<ReceiverAddressModel> {
     private String city;
     private DbUtils dbUtils;
 
-    public ReceiveAddressAdapter(Context context, ArrayList<ReceiverAddressModel> arrylist, List<ReceiverAddressModel> realraList) {
-        super(context, arrylist);
-        modelList = arrylist;
+    public ReceiveAddressAdapter(Context context, ArrayList<ReceiverAddressModel> list, List<ReceiverAddressModel> realList) {
+        super(context, list);
+        modelList = list;
         this.context = context;
-        this.realList = realraList;
+        this.realList = realList;
         this.dbUtils = DbUtils.create(GlobalConfig.getInstance().getGlobalDaoConfig());
 
     }
@@ -123,7 +123,7 @@ public class ReceiveAddressAdapter extends BaseAdapter<ReceiverAddressModel> {
                         addressId = tappedId;
                         userId = tappedUserId;
                         deleteAddress();
-                        ReceiveAddressAdapter.this.modelList.remove(position);
+                        modelList.remove(position);
                         realList.remove(position);
                         holder.checkBox.setEnabled(true);
                         notifyDataSetChanged();
@@ -206,7 +206,7 @@ public class ReceiveAddressAdapter extends BaseAdapter<ReceiverAddressModel> {
         mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/address_del.php", params, new HttpRequestCallBack<String>(context, String.class) {
 
             @Override
-            public void updateSuccess(String model) {
+            public void updateSuccess(String result) {
                 LogUtils.d("onSuccess");
                 getAllAddress();
 
@@ -276,8 +276,8 @@ public class ReceiveAddressAdapter extends BaseAdapter<ReceiverAddressModel> {
     public class MyAsynctask extends AsyncTask<Void, Void, Void> {
         private List<ReceiverAddressModel> mylist;
 
-        public MyAsynctask(List<ReceiverAddressModel> molist) {
-            mylist = molist;
+        public MyAsynctask(List<ReceiverAddressModel> list) {
+            mylist = list;
         }
 
         @Override
@@ -295,7 +295,7 @@ public class ReceiveAddressAdapter extends BaseAdapter<ReceiverAddressModel> {
                         CityModel.AreaModel provinceModel = dbUtils.findById(CityModel.AreaModel.class, provinceId);
                         CityModel.AreaModel cityModel = dbUtils.findById(CityModel.AreaModel.class, cityId);
                         CityModel.AreaModel areaModel = dbUtils.findById(CityModel.AreaModel.class, districtId);
-                        // A region missing from the local table adds no name, as in the address list.
+                        // A region missing from the local table adds no name.
                         ram.setProvince(provinceModel == null ? "" : provinceModel.getRegion_name());
                         ram.setCity(cityModel == null ? "" : cityModel.getRegion_name());
                         ram.setDistrict(areaModel == null ? "" : areaModel.getRegion_name());
@@ -312,10 +312,10 @@ public class ReceiveAddressAdapter extends BaseAdapter<ReceiverAddressModel> {
             super.onPostExecute(result);
             // The rows change here, on the UI thread, together with the notification.
             if (mylist != null && !mylist.isEmpty()) {
-                ReceiveAddressAdapter.this.modelList.clear();
-                ReceiveAddressAdapter.this.modelList.addAll(mylist);
+                modelList.clear();
+                modelList.addAll(mylist);
             }
-            ReceiveAddressAdapter.this.notifyDataSetChanged();
+            notifyDataSetChanged();
         }
     }
 

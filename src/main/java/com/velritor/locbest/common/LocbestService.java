@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class LocbestService extends Service {
 
-    private final static String TAG = LocbestService.class.getSimpleName().toString();
+    private final static String TAG = LocbestService.class.getSimpleName();
 
     private DbUtils dbUtils;
 
@@ -53,9 +53,8 @@ public class LocbestService extends Service {
                 // Area data is requested when no cache time is stored, or when more days than
                 // GlobalConfig.LOGIN_CACHE_TIME have passed since the stored date (yyyyMMdd).
                 if(!TextUtils.isEmpty(cacheTime)) {
-                    long DiffTime = DateUtil.getDifferTime(cacheTime, DateUtil.getCurrentTime());
-                    long cycleTime =  GlobalConfig.LOGIN_CACHE_TIME;
-                    if (DiffTime > cycleTime) {
+                    long diffTime = DateUtil.getDifferTime(cacheTime, DateUtil.getCurrentTime());
+                    if (diffTime > GlobalConfig.LOGIN_CACHE_TIME) {
                         getAllAreaRequest();
                     }
                 }else{

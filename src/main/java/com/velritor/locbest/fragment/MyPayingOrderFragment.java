@@ -65,10 +65,10 @@ public class MyPayingOrderFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         if (orderStatusReceiver == null) {
             orderStatusReceiver = new OrderStatusReceiver();
-            IntentFilter phoneFilter = new IntentFilter();
-            phoneFilter.addAction("action_order_cancel");
-            phoneFilter.addAction("action_order_confirm");
-            getActivity().registerReceiver(orderStatusReceiver, phoneFilter);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("action_order_cancel");
+            filter.addAction("action_order_confirm");
+            getActivity().registerReceiver(orderStatusReceiver, filter);
         }
         getAllOrders();
     }
@@ -117,23 +117,23 @@ public class MyPayingOrderFragment extends BaseFragment {
             public void updateSuccess(String result) {
                 ptrvOrderList.setEnablePullLoadMoreDataStatus(true);
                 ptrvOrderList.setEnablePullTorefresh(true);
-                List<OrderListModel> flashSaleListFromResult = GsonUtil.json2Collection(result, new TypeToken<List<OrderListModel>>() {
+                List<OrderListModel> list = GsonUtil.json2Collection(result, new TypeToken<List<OrderListModel>>() {
                 }.getType());
                 if (requestPage == 1) {  //第一页
                     orderListAdapter.clear();
                     ptrvOrderList.onHeaderRefreshComplete();
-                    if (flashSaleListFromResult != null && flashSaleListFromResult.isEmpty()) {
+                    if (list != null && list.isEmpty()) {
                         layoutEmpty.setVisibility(View.VISIBLE);
                         ptrvOrderList.setVisibility(View.GONE);
-                    } else if (flashSaleListFromResult != null) {
+                    } else if (list != null) {
                         layoutEmpty.setVisibility(View.GONE);
                         ptrvOrderList.setVisibility(View.VISIBLE);
                     }
                 } else {
                     ptrvOrderList.onFooterRefreshComplete();
                 }
-                if (flashSaleListFromResult != null && !flashSaleListFromResult.isEmpty()) {
-                    orderListAdapter.addAll(flashSaleListFromResult);
+                if (list != null && !list.isEmpty()) {
+                    orderListAdapter.addAll(list);
                 }
                 orderListAdapter.notifyDataSetChanged();
             }

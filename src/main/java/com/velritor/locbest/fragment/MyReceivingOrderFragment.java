@@ -73,10 +73,10 @@ public class MyReceivingOrderFragment extends BaseFragment {
         // first load starts here, not on each view creation.
         if (orderStatusReceiver == null) {
             orderStatusReceiver = new OrderStatusReceiver();
-            IntentFilter phoneFilter = new IntentFilter();
-            phoneFilter.addAction("action_order_cancel");
-            phoneFilter.addAction("action_order_confirm");
-            getActivity().registerReceiver(orderStatusReceiver, phoneFilter);
+            IntentFilter filter = new IntentFilter();
+            filter.addAction("action_order_cancel");
+            filter.addAction("action_order_confirm");
+            getActivity().registerReceiver(orderStatusReceiver, filter);
         }
         getAllOrders();
     }

@@ -140,7 +140,7 @@ public class Register3Fragment extends BaseFragment {
 			AlertToast.alert(R.string.toast_confirm_identity_pwd);
 			// 简单密码提示：
 			// 全部相同数字或是连续数字
-		} else if (StringUtils.equalStr(firstPwd) || StringUtils.isOrderNumeric(firstPwd)||StringUtils.isOrderNumeric_(firstPwd)) {
+		} else if (StringUtils.equalStr(firstPwd) || StringUtils.isOrderNumeric(firstPwd)||StringUtils.isReverseOrderNumeric(firstPwd)) {
 			AlertToast.alert("密码太简单了,请重新设置");
 		} else {
 			registerHttpRequst();

@@ -26,8 +26,7 @@ public class AlertToast {
 	 */
 	public static void alert(String msg) {
 		// Messages are dropped silently while the app is in the background.
-		boolean isOnforceGound = CommonUtils.isAppOnForeground();
-		if (isOnforceGound) {
+		if (CommonUtils.isAppOnForeground()) {
 			if (customToast == null) {
 				customToast = Toast.makeText(LocbestAplication.getContext(), msg, Toast.LENGTH_SHORT);
 			} else {
@@ -43,8 +42,7 @@ public class AlertToast {
 	 * 定制化吐丝
 	 */
 	public static void alert(String msg, int duration) {
-		boolean isOnforceGound = CommonUtils.isAppOnForeground();
-		if (isOnforceGound) {
+		if (CommonUtils.isAppOnForeground()) {
 			if (customToast == null) {
 				customToast = Toast.makeText(LocbestAplication.getContext(),msg, duration);
 			} else {
@@ -58,8 +56,7 @@ public class AlertToast {
 	}
 
 	public static void alert(Integer resId, int duration) {
-		boolean isOnforceGound = CommonUtils.isAppOnForeground();
-		if (isOnforceGound) {
+		if (CommonUtils.isAppOnForeground()) {
 			if (customToast == null) {
 				customToast = Toast.makeText(LocbestAplication.getContext(), resId, duration);
 			} else {
@@ -71,8 +68,7 @@ public class AlertToast {
 	}
 
 	public static void alert(Integer resId) {
-		boolean isOnforceGound = CommonUtils.isAppOnForeground();
-		if (isOnforceGound) {
+		if (CommonUtils.isAppOnForeground()) {
 			if (customToast == null) {
 				customToast = Toast.makeText(LocbestAplication.getContext(), resId, Toast.LENGTH_SHORT);
 			} else {
@@ -86,8 +82,7 @@ public class AlertToast {
 	 * Shakes the given view before showing the message; the view must not be null.
 	 */
 	public static void alert(int resId, View view) {
-		boolean isOnforceGound = CommonUtils.isAppOnForeground();
-		if (isOnforceGound) {
+		if (CommonUtils.isAppOnForeground()) {
 			Animation shake = AnimationUtils.loadAnimation(LocbestAplication.getContext(), R.anim.shake);
 			view.startAnimation(shake);
 			if (customToast == null) {
@@ -100,8 +95,7 @@ public class AlertToast {
 	}
 
 	public static void alert(int resId, View view, int duration) {
-		boolean isOnforceGound = CommonUtils.isAppOnForeground();
-		if (isOnforceGound) {
+		if (CommonUtils.isAppOnForeground()) {
 			Animation shake = AnimationUtils.loadAnimation(LocbestAplication.getContext(), R.anim.shake);
 			view.startAnimation(shake);
 			if (customToast == null) {
@@ -115,8 +109,7 @@ public class AlertToast {
 	}
 
 	public static void alert(String msg, View view) {
-		boolean isOnforceGound = CommonUtils.isAppOnForeground();
-		if (isOnforceGound) {
+		if (CommonUtils.isAppOnForeground()) {
 			Animation shake = AnimationUtils.loadAnimation(LocbestAplication.getContext(), R.anim.shake);
 			view.startAnimation(shake);
 			if (customToast == null) {

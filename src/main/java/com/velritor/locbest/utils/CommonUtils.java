@@ -61,8 +61,7 @@ public class CommonUtils {
 		AUTH_MD5.append(StringUtils.getMD5("YOUR_APP_KEY" + "&" + ts  + "&" + "YOUR_MASTER_SECRET").toLowerCase());
 		AUTH_MD5.append(":");
 		AUTH_MD5.append(ts);
-		String authorizationBase64 = Base64.encodeToString(AUTH_MD5.toString().getBytes(), Base64.DEFAULT);
-		return authorizationBase64;
+		return Base64.encodeToString(AUTH_MD5.toString().getBytes(), Base64.DEFAULT);
 	}
 
 	/**
@@ -75,9 +74,7 @@ public class CommonUtils {
 		sb.append(getAuthorizationPwd());
 		//去除回车换行符    
 		String content = sb.toString().trim().replaceAll("\r|\n",""); 
-		StringBuilder authorization = new StringBuilder();
-		authorization.append(Base64.encodeToString(content.getBytes(), Base64.DEFAULT).trim().replaceAll("\r|\n",""));
-		return "Basic " + authorization.toString();
+		return "Basic " + Base64.encodeToString(content.getBytes(), Base64.DEFAULT).trim().replaceAll("\r|\n","");
 	}
 	
 }

@@ -74,14 +74,14 @@ public final class DateUtil {
 			SimpleDateFormat oldSdf = new SimpleDateFormat(oldFormat);
 			SimpleDateFormat newSdf = new SimpleDateFormat(newFormat);
 	
-			Date cureentDate = null;
+			Date date = null;
 			try {
-				cureentDate = oldSdf.parse(dateString);
+				date = oldSdf.parse(dateString);
 			}
 			catch (Exception e) {
 				return "";
 			}
-			return newSdf.format(cureentDate);
+			return newSdf.format(date);
 		}
 	}
 	
@@ -89,8 +89,7 @@ public final class DateUtil {
 	 * Today's date as yyyyMMdd, so names repeat within a day.
 	 */
 	public static String getFileName() { 
-		String date = FORMAT_DATE.format(new Date(System.currentTimeMillis()));    
-        return date;
+		return FORMAT_DATE.format(new Date(System.currentTimeMillis()));
     }
 	
 	
@@ -99,8 +98,7 @@ public final class DateUtil {
 	 */
 	public static String getDateEN() {
 		SimpleDateFormat dateFormat = new SimpleDateFormat(FORMAT_DATE_YYYYMMDD_T_HHMMSSSSS, Locale.getDefault());
-		String dateString = dateFormat.format(new Date(System.currentTimeMillis()));
-		return dateString;
+		return dateFormat.format(new Date(System.currentTimeMillis()));
 	}
 	
 	/**
@@ -108,7 +106,6 @@ public final class DateUtil {
 	 */
 	public static String getDate(long date) {
 		SimpleDateFormat dateFormat = new SimpleDateFormat(FORMAT_DATE_YYYYMMDD_T_HHMMSS, Locale.getDefault());
-		String dateString = dateFormat.format(new Date(date));
-		return dateString;
+		return dateFormat.format(new Date(date));
 	}
 }

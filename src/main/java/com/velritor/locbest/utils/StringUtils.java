@@ -133,7 +133,7 @@ public class StringUtils {
 	/**
 	 * True for digits falling by one, e.g. "654321".
 	 */
-	public static boolean isOrderNumeric_(String str) {
+	public static boolean isReverseOrderNumeric(String str) {
 		return isStepNumeric(str, -1);
 	}
 

@@ -91,13 +91,13 @@ public class AddSubtracterEditView extends RelativeLayout {
 				if (number >= maxNumber) {
 					AlertToast.alert("您购买的商品超过最大库存");
 				} else {
-					AddSubtracterEditView.this.setNum(++number);
+					setNum(++number);
 				}
 			} else if (v.getId() == R.id.tv_subtract) {
 				if (number <= 1) {
 					AlertToast.alert("您购买的商品低于最低库存");
 				} else {
-					AddSubtracterEditView.this.setNum(--number);
+					setNum(--number);
 				}
 			}
 		}

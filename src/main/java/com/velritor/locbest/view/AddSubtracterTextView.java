@@ -120,7 +120,7 @@ public class AddSubtracterTextView extends RelativeLayout {
 				setNum(1);
 			}
 
-			if (1 == type) {
+			if (type == 1) {
 				if (v.getId() == R.id.tv_add) {
 					if (number >= maxNumber) {
 						AlertToast.alert("您购买的商品超过最大库存");

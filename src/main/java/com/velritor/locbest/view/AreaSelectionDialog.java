@@ -38,8 +38,8 @@ public class AreaSelectionDialog extends Dialog implements OnWheelChangedListene
 	private ArrayWheelAdapter<AreaModel> areaAdapter;
 
 	private List<AreaModel> provinceModels;
-	private List<AreaModel> defultCityModels;
-	private List<AreaModel> defultdatas;
+	private List<AreaModel> cityModels;
+	private List<AreaModel> areaModels;
 
 	private String defultProvince;
 	private ChooseAreaListener chooseAreaListener;
@@ -117,13 +117,13 @@ public class AreaSelectionDialog extends Dialog implements OnWheelChangedListene
 	private void setCitysAdapter(String areaId) {
 		try {
 			// Cities are the rows whose parent_id equals the selected province's region_id. If the
-			// query throws, defultCityModels keeps its earlier value.
-			defultCityModels = dbUtils.findAll(Selector.from(AreaModel.class).where("parent_id", "=", areaId));
+			// query throws, cityModels keeps its earlier value.
+			cityModels = dbUtils.findAll(Selector.from(AreaModel.class).where("parent_id", "=", areaId));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		AreaModel[] cityArray = new AreaModel[defultCityModels.size()];
-		defultCityModels.toArray(cityArray);
+		AreaModel[] cityArray = new AreaModel[cityModels.size()];
+		cityModels.toArray(cityArray);
 		cityAdapter = new ArrayWheelAdapter<AreaModel>(cityArray, cityArray.length);
 		wheelCity.setAdapter(cityAdapter);
 		wheelCity.setCurrentItem(0);
@@ -134,13 +134,13 @@ public class AreaSelectionDialog extends Dialog implements OnWheelChangedListene
 	private void setAreaAdapter(String areaId) {
 		try {
 			// Areas are the rows whose parent_id equals the selected city's region_id. If the
-			// query throws, defultdatas keeps its earlier value.
-			defultdatas = dbUtils.findAll(Selector.from(AreaModel.class).where("parent_id", "=", areaId));
+			// query throws, areaModels keeps its earlier value.
+			areaModels = dbUtils.findAll(Selector.from(AreaModel.class).where("parent_id", "=", areaId));
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		AreaModel[] areaArray = new AreaModel[defultdatas.size()];
-		defultdatas.toArray(areaArray);
+		AreaModel[] areaArray = new AreaModel[areaModels.size()];
+		areaModels.toArray(areaArray);
 		areaAdapter = new ArrayWheelAdapter<AreaModel>(areaArray, areaArray.length);
 		wheelArea.setAdapter(areaAdapter);
 	}
@@ -153,10 +153,10 @@ public class AreaSelectionDialog extends Dialog implements OnWheelChangedListene
 			public void onClick(View v) {
 				// Without a listener, confirm does nothing and the dialog stays open.
 				if (chooseAreaListener != null) {
-					AreaModel proviceModel = getAreaInfo(provinceAdapter, wheelProvince);
+					AreaModel provinceModel = getAreaInfo(provinceAdapter, wheelProvince);
 					AreaModel cityModel = getAreaInfo(cityAdapter, wheelCity);
-					AreaModel data = getAreaInfo(areaAdapter, wheelArea);
-					chooseAreaListener.chooseArea(proviceModel, cityModel, data);
+					AreaModel areaModel = getAreaInfo(areaAdapter, wheelArea);
+					chooseAreaListener.chooseArea(provinceModel, cityModel, areaModel);
 					dismiss();
 				}
 			}
@@ -176,14 +176,14 @@ public class AreaSelectionDialog extends Dialog implements OnWheelChangedListene
 	}
 
 	public interface ChooseAreaListener {
-		public void chooseArea(AreaModel province, AreaModel city, AreaModel data);
+		public void chooseArea(AreaModel province, AreaModel city, AreaModel area);
 	}
 
 	public ChooseAreaListener getChooseAreaListener() {
 		return chooseAreaListener;
 	}
 
-	public void setOnChooseAListener(ChooseAreaListener chooseAreaListener) {
+	public void setChooseAreaListener(ChooseAreaListener chooseAreaListener) {
 		this.chooseAreaListener = chooseAreaListener;
 	}
 

@@ -7,5 +7,5 @@ import java.util.Date;
  */
 public abstract class SlideDateTimeListener {
 	public abstract void onDateTimeSet(Date date);
-    public void onDateTimeCancel(){};
+    public void onDateTimeCancel(){}
 }

@@ -30,8 +30,7 @@ public class McoyProductContentPage implements McoySnapPageLayout.McoySnapPage
     public boolean isAtTop()
     {
         // A WebView scrolled to its first pixel has scrollY 0, which counts as being at the top.
-        int height = wvDetail.getScrollY();
-        return height == 0;
+        return wvDetail.getScrollY() == 0;
     }
 
     public boolean isAtBottom()

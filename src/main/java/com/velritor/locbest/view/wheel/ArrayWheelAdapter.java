@@ -40,10 +40,10 @@ public class ArrayWheelAdapter<T> implements WheelAdapter {
 		return (index >= 0 && index < items.length) ? items[index].toString() : null;
 	}
 	// index of the first area whose region id ends with the given id, otherwise the length
-	public int getIndex(String defultProvince){
+	public int getIndex(String regionId){
 		for (int i = 0;i<items.length; i++) {
 			if(items[i].getClass().isAssignableFrom(CityModel.AreaModel.class) ){
-				if(((CityModel.AreaModel) items[i]).getRegion_id().endsWith(defultProvince)){
+				if(((CityModel.AreaModel) items[i]).getRegion_id().endsWith(regionId)){
 					return i;
 				}
 			}
