@@ -191,7 +191,6 @@ public class BaseActivity extends FragmentActivity {
 
     public boolean isLogin() {
         loginUserMobile = PreferenceHelper.readString(getApplicationContext(), "global_preference", "mobile_phone");
-        boolean isLogin = PreferenceHelper.readBoolean(getApplicationContext(), "global_preference", "login_status");
-        return isLogin;
+        return PreferenceHelper.readBoolean(getApplicationContext(), "global_preference", "login_status");
     }
 }

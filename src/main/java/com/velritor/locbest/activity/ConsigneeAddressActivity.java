@@ -81,7 +81,7 @@ public class ConsigneeAddressActivity extends BaseActivity {
             Intent intent = new Intent(this, IncreaseAddressActivity.class);
             startActivityForResult(intent, 12);
         } else {
-            AlertToast.alert(Integer.valueOf(R.string.address_reach_limit));
+            AlertToast.alert(R.string.address_reach_limit);
         }
     }
 

@@ -113,8 +113,8 @@ public class CurrentAddrActivity extends BaseActivity implements RefreshCallBack
             @Override
             public void onClick(View v) {
                 Intent currIntent = new Intent(CurrentAddrActivity.this, OrderConfirmActivity.class);
-                if(currentAddrAdapter.getSelectPay() != null) {
-                    currIntent.putExtra("curraddr", currentAddrAdapter.getSelectPay().getAddress_name() + currentAddrAdapter.getSelectPay().getAddress());
+                if(currentAddrAdapter.getSelectAddr() != null) {
+                    currIntent.putExtra("curraddr", currentAddrAdapter.getSelectAddr().getAddress_name() + currentAddrAdapter.getSelectAddr().getAddress());
                 }
                 setResult(Activity.RESULT_OK, currIntent);
                 finish();
@@ -133,7 +133,7 @@ public class CurrentAddrActivity extends BaseActivity implements RefreshCallBack
                             mSuggestionSearch.requestSuggestion((new SuggestionSearchOption())
                                     .keyword(etSearch.getText().toString().trim()).city(""));
                         } else {
-                            AlertToast.alert(Integer.valueOf(R.string.network_not_exist));
+                            AlertToast.alert(R.string.network_not_exist);
                         }
                     } else {
                         Animation shake = AnimationUtils.loadAnimation(CurrentAddrActivity.this, R.anim.shake);
@@ -334,11 +334,11 @@ public class CurrentAddrActivity extends BaseActivity implements RefreshCallBack
      */
     @Override
     public void refresh() {
-        if(currentAddrAdapter.getSelectPay() != null) {
+        if(currentAddrAdapter.getSelectAddr() != null) {
             // Must be set before animating, so the move-finish callback skips one reverse geocode.
             isSelect =false;
             MapStatusUpdate u = MapStatusUpdateFactory.newLatLngZoom(
-                    currentAddrAdapter.getSelectPay().getLatLng(), 17.0f);
+                    currentAddrAdapter.getSelectAddr().getLatLng(), 17.0f);
             // 以动画方式更新地图状态
             mBaiduMap.animateMapStatus(u);
         }

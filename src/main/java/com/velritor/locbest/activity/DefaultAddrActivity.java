@@ -80,7 +80,7 @@ public class DefaultAddrActivity extends BaseActivity {
                     // add.
                     startActivityForResult(intent, 13);
                 } else {
-                    AlertToast.alert(Integer.valueOf(R.string.address_reach_limit));
+                    AlertToast.alert(R.string.address_reach_limit);
                 }
             }
         });
@@ -115,14 +115,14 @@ public class DefaultAddrActivity extends BaseActivity {
         params.addBodyParameter("user_id", PreferenceHelper.readString(LocbestAplication.getContext(), "global_preference", "user_id"));
         mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://shop.example/api/address.php", params, new HttpRequestCallBack<String>(this, String.class){
             @Override
-            public void updateSuccess(String modleList) {
+            public void updateSuccess(String result) {
                 LogUtils.d("onSuccess");
                 hideWaitingDialog();
                 // The old list is cleared before parsing, so a null or empty response leaves the
                 // screen empty.
                 addrList.clear();
 
-                List<ReceiverAddressModel> list = GsonUtil.json2Collection(modleList, new TypeToken<List<ReceiverAddressModel>>() {
+                List<ReceiverAddressModel> list = GsonUtil.json2Collection(result, new TypeToken<List<ReceiverAddressModel>>() {
                 }.getType());
 
                 if (list != null && !list.isEmpty()) {

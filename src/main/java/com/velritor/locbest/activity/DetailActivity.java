@@ -256,8 +256,8 @@ public class DetailActivity extends BaseActivity {
                 "https://www.shop.example/api/to_buy.php", params,
                 new HttpRequestCallBack<String>(this, String.class) {
                     @Override
-                    public void updateSuccess(String model) {
-                        LogUtils.d("onSuccess" + model);
+                    public void updateSuccess(String result) {
+                        LogUtils.d("onSuccess" + result);
                         hideWaitingDialog();
                         ArrayList<ShoppingCartModel.Goods> goodslist = new ArrayList<ShoppingCartModel.Goods>();
                         ShoppingCartModel.Goods goods = new ShoppingCartModel.Goods();
@@ -301,8 +301,8 @@ public class DetailActivity extends BaseActivity {
                 "https://www.shop.example/api/add_to_cart.php", params,
                 new HttpRequestCallBack<String>(this, String.class) {
                     @Override
-                    public void updateSuccess(String model) {
-                        LogUtils.d("onSuccess" + model);
+                    public void updateSuccess(String result) {
+                        LogUtils.d("onSuccess" + result);
                         getCartCountRequest();
                     }
 
@@ -387,8 +387,7 @@ public class DetailActivity extends BaseActivity {
                 + "<style>img{max-width: 100%; width:auto; height:auto;}</style>"
                 + "</head>";
 
-        String html = "<html>" + head + "<body>" + bodyHTML + "</body></html>";
-        return html;
+        return "<html>" + head + "<body>" + bodyHTML + "</body></html>";
     }
 
     @Override

@@ -97,7 +97,7 @@ public class FeedBackActivity extends BaseActivity {
             public void afterTextChanged(Editable editable) {
                 String text = editable.toString();
                 if (!TextUtils.isEmpty(text)) {
-                    tvInputNumber.setText(new StringBuilder().append(text.length()).append("/").append("200").toString());
+                    tvInputNumber.setText(text.length() + "/200");
                 } else {
                     tvInputNumber.setText("0/200");
                 }

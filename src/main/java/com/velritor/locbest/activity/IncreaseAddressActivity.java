@@ -59,7 +59,7 @@ public class IncreaseAddressActivity extends BaseActivity {
 	@ViewInject(R.id.swit_default_address)
 	private SlideSwitch switDefaultAddress;
 	@ViewInject(R.id.tv_area)
-	private TextView tvCity;
+	private TextView tvArea;
 	@ViewInject(R.id.relayout_area)
 	private RelativeLayout relayout_area;
 
@@ -72,7 +72,7 @@ public class IncreaseAddressActivity extends BaseActivity {
 	private String addressId;
 	private String userId;
 	private int gotoType;
-	private String citys;
+	private String originalArea;
 	private String provinceId;
 	private String cityId;
 	private String districtId;
@@ -85,7 +85,7 @@ public class IncreaseAddressActivity extends BaseActivity {
 
 	private DbUtils dbUtils;
 
-	private CityModel.AreaModel newUserModel;
+	private CityModel.AreaModel pickedArea;
 	private List<CityModel.AreaModel> provinceModels;
 	private DefaultAddrAdapter defaultAddrAdapter;
 
@@ -142,32 +142,32 @@ public class IncreaseAddressActivity extends BaseActivity {
 			String province = intentChange.getStringExtra("province");
 			String city = intentChange.getStringExtra("city");
 			String district = intentChange.getStringExtra("district");
-			// Keeps the original area text in the same "province-city-district" form as tvCity, so
+			// Keeps the original area text in the same "province-city-district" form as tvArea, so
 			// the back handler can detect a changed area.
-			citys = province + "-" + city + "-" + district;
-			tvCity.setText(province + "-" + city + "-" + district);
+			originalArea = province + "-" + city + "-" + district;
+			tvArea.setText(province + "-" + city + "-" + district);
 
 			// Region ids are looked up by display name under the region found one level up (a
 			// province under "1"). The ids are what the save request sends, not the names. A name
 			// missing from the local table leaves its id and those below it unset.
 			try {
 				// 按名称查询省、市、区的编号
-				CityModel.AreaModel mdl1 = (CityModel.AreaModel) dbUtils.findAll(
+				CityModel.AreaModel provinceModel = (CityModel.AreaModel) dbUtils.findAll(
 						Selector.from(CityModel.AreaModel.class).where(
 								"region_name", "=", province).and("parent_id", "=", "1"))
 						.get(0);
-				provinceId = mdl1.getRegion_id();
-				CityModel.AreaModel mdl2 = (CityModel.AreaModel) dbUtils.findAll(
+				provinceId = provinceModel.getRegion_id();
+				CityModel.AreaModel cityModel = (CityModel.AreaModel) dbUtils.findAll(
 						Selector.from(CityModel.AreaModel.class).where(
 								"region_name", "=", city).and("parent_id", "=", provinceId))
 						.get(0);
-				cityId = mdl2.getRegion_id();
-				CityModel.AreaModel mdl3 = (CityModel.AreaModel) dbUtils.findAll(
+				cityId = cityModel.getRegion_id();
+				CityModel.AreaModel districtModel = (CityModel.AreaModel) dbUtils.findAll(
 						Selector.from(CityModel.AreaModel.class).where(
 								"region_name", "=", district).and("parent_id", "=", cityId))
 						.get(0);
 
-				districtId = mdl3.getRegion_id();
+				districtId = districtModel.getRegion_id();
 
 			} catch (DbException | IndexOutOfBoundsException e) {
 				e.printStackTrace();
@@ -187,7 +187,7 @@ public class IncreaseAddressActivity extends BaseActivity {
 				public void onClick(View view) {
 					if ("".equals(etName.getText().toString())
 							&& "".equals(etPhoneNumber.getText().toString())
-							&& "".equals(tvCity.getText().toString())
+							&& "".equals(tvArea.getText().toString())
 							&& "".equals(etDetailAddress.getText().toString())) {
 						finish();
 						return;
@@ -198,7 +198,7 @@ public class IncreaseAddressActivity extends BaseActivity {
 										.toString())
 								&& address.equals(etDetailAddress.getText()
 										.toString())
-								&& citys.equals(tvCity.getText().toString())) {
+								&& originalArea.equals(tvArea.getText().toString())) {
 							finish();
 						} else {
 							// 自定义提示框
@@ -260,7 +260,7 @@ public class IncreaseAddressActivity extends BaseActivity {
 		} else {
 			if (etName.getText().toString().isEmpty()
 					|| etDetailAddress.getText().toString().isEmpty()
-					|| tvCity.getText().toString().isEmpty()) {
+					|| tvArea.getText().toString().isEmpty()) {
 				Toast.makeText(getApplicationContext(), "请输入完整信息",
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -334,10 +334,10 @@ public class IncreaseAddressActivity extends BaseActivity {
 		// The second province's parent id seeds the dialog's initial selection. The picks are kept
 		// in a row of their own, so the provinces list stays as loaded.
 		final String defultProvince = provinceModels.get(1).getParent_id();
-		newUserModel = new CityModel.AreaModel();
+		pickedArea = new CityModel.AreaModel();
 		AreaSelectionDialog dialog = new AreaSelectionDialog(this,
 				provinceModels, defultProvince);
-		dialog.setOnChooseAListener(new AreaSelectionDialog.ChooseAreaListener() {
+		dialog.setChooseAreaListener(new AreaSelectionDialog.ChooseAreaListener() {
 			@Override
 			public void chooseArea(CityModel.AreaModel province,
 					CityModel.AreaModel city, CityModel.AreaModel area) {
@@ -347,26 +347,26 @@ public class IncreaseAddressActivity extends BaseActivity {
 
 				// 保存省级信息
 				provinceId = province.getRegion_id();
-				newUserModel.setParent_id(province.getParent_id());
+				pickedArea.setParent_id(province.getParent_id());
 				String provinceName = province.getRegion_name();
 				buffer.append(provinceName);
 
 				// 保存市级信息
 				if (city != null) {
 					cityId = city.getRegion_id();
-					newUserModel.setRegion_type(city.getRegion_type());
+					pickedArea.setRegion_type(city.getRegion_type());
 					String cityName = city.getRegion_name();
 					buffer.append("-" + cityName);
 				}
 				// 保存县级信息
 				if (area != null) {
 					districtId = area.getRegion_id();
-					newUserModel.setRegion_id(area.getAgency_id());
+					pickedArea.setRegion_id(area.getAgency_id());
 					String areaName = area.getRegion_name();
 					buffer.append("-" + areaName);
 
 				}
-				tvCity.setText(buffer.toString());
+				tvArea.setText(buffer.toString());
 			}
 		});
 		dialog.show();

@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity {
                     @Override
                     public void updateSuccess(LoginUserModel resultModel) {
                         LogUtils.d("onSuccess");
-                        AlertToast.alert(Integer.valueOf(R.string.login_suc));
+                        AlertToast.alert(R.string.login_suc);
                         hideWaitingDialog();
                         PreferenceHelper.write(getApplicationContext(),"global_preference",
                                 "login_status", true);

@@ -512,8 +512,7 @@ public class MainActivity extends BaseActivity implements PullToRefreshMyScrollV
 						// 分配id
 						bigpicVp.setId(100);
 						for (int i = 0; i < spanList.size(); i++) {
-							SpanModel sm = new SpanModel();
-							sm = spanList.get(i);
+							SpanModel sm = spanList.get(i);
 							String adCode = sm.getAd_code();
 							String adLink = sm.getAd_link();
 							picList.add(adCode);

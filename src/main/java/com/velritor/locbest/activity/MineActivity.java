@@ -2,6 +2,7 @@ package com.velritor.locbest.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -52,7 +53,7 @@ public class MineActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitleContent(R.string.my);
-		mTintManager.setStatusBarTintColor(0x00000000);
+		mTintManager.setStatusBarTintColor(Color.TRANSPARENT);
 		if (Build.VERSION.SDK_INT >= 19) {
 			SystemBarTintManager.SystemBarConfig config = mTintManager.getConfig();
 			topView.setPadding(0, config.getPixelInsetTop(false), 0, 0);
@@ -65,7 +66,7 @@ public class MineActivity extends BaseActivity {
 		super.onStart();
 		if (isLogin()) {
 			// 显示用户名
-			tvName.setTextColor(0xffffffff);
+			tvName.setTextColor(Color.WHITE);
 			tvName.setText(StringUtils.getConfusePhone(loginUserMobile));
 			tvName.setOnClickListener(new View.OnClickListener() {
 

@@ -103,7 +103,7 @@ public class MyInformationActivity extends BaseActivity {
 	private void changeName(View v) {
 		RelativeLayout changeNmae = (RelativeLayout) LayoutInflater.from(this)
 				.inflate(R.layout.dialog_account_name, null);
-		final android.app.AlertDialog dialog = new AlertDialog.Builder(this)
+		final AlertDialog dialog = new AlertDialog.Builder(this)
 				.create();
 		dialog.show();
 		// 解决EditText不能输入问题
@@ -236,11 +236,11 @@ public class MyInformationActivity extends BaseActivity {
 		if (!TextUtils.equals(modelBirthday, "0000-00-00")) {
 			String[] strs = StringUtils.getYMD(modelBirthday);
 			initialCalendar.set(Calendar.YEAR,
-					Integer.valueOf(strs[0]).intValue());
+					Integer.parseInt(strs[0]));
 			initialCalendar.set(Calendar.MONTH,
-					Integer.valueOf(strs[1]).intValue() - 1);
+					Integer.parseInt(strs[1]) - 1);
 			initialCalendar.set(Calendar.DATE,
-					Integer.valueOf(strs[2].substring(0, 2)).intValue());
+					Integer.parseInt(strs[2].substring(0, 2)));
 		} else {
 			initialCalendar.set(Calendar.YEAR, 1990);
 			initialCalendar.set(Calendar.MONTH, 0);

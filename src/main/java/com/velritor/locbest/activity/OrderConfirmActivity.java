@@ -144,12 +144,12 @@ public class OrderConfirmActivity extends BaseActivity {
 		isToBuy = getIntent().getBooleanExtra("istobuy", true);
 
 		tvPrice.setText(String.format(getResources().getText(R.string.tape_price)
-				.toString(),getTotalPrice()+""));
+				.toString(),getTotalPrice()));
 		tvFreight.setText(String.format(getResources().getText(
 				R.string.tape_price).toString(), StringUtils
 				.getPrice(0.00)));
 		tvOrderTotal.setText(String.format(getResources().getText(
-				R.string.tape_price).toString(), getTotalPrice()+""));
+				R.string.tape_price).toString(), getTotalPrice()));
 		orderGoodsAdapter = new OrderGoodsAdapter(this, orderList);
 		lvProduct.setAdapter(orderGoodsAdapter);
 
@@ -259,7 +259,7 @@ public class OrderConfirmActivity extends BaseActivity {
 		params.addBodyParameter("shipping", shipping.getShipping_id()); // 这里需要选择的配送方式
 		params.addBodyParameter("pay_id", payment.getPay_id()); // 这里需要选择的支付方式
 		// The buyer message is optional and may be sent empty.
-		params.addBodyParameter("postscript", etBuyersMsg.getText().toString().toString()); // 这里需要填写的买家留言，非必填项
+		params.addBodyParameter("postscript", etBuyersMsg.getText().toString()); // 这里需要填写的买家留言，非必填项
 		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/done.php", params,
 				new HttpRequestCallBack<OrderModel>(this,OrderModel.class) {
 
@@ -323,7 +323,7 @@ public class OrderConfirmActivity extends BaseActivity {
 		params.addBodyParameter("shipping", shipping.getShipping_id()); // 这里需要选择的配送方式
 		params.addBodyParameter("pay_id", payment.getPay_id()); // 这里需要选择的支付方式
 		params.addBodyParameter("number", orderList.get(0).getGoods_number());
-		params.addBodyParameter("postscript", etBuyersMsg.getText().toString().toString());
+		params.addBodyParameter("postscript", etBuyersMsg.getText().toString());
 		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/to_buy_done.php", params,
 				new HttpRequestCallBack<OrderModel>(this,OrderModel.class) {
 
@@ -552,7 +552,7 @@ public class OrderConfirmActivity extends BaseActivity {
 					R.string.tape_price).toString(), StringUtils
 					.getPrice(shipping.getConfigure().getItem_fee())));
 			tvOrderTotal.setText(String.format(getResources().getText(
-					R.string.tape_price).toString(), getTotalPrice()+""));
+					R.string.tape_price).toString(), getTotalPrice()));
 		}
 		if (103 == requestCode && RESULT_OK == resultCode) {
 			invoiceinfo = data.getStringExtra("invoiceinfo");
@@ -669,17 +669,15 @@ public class OrderConfirmActivity extends BaseActivity {
 	 * keep their raw text. A DbException skips only that one address.
 	 */
 	private void setAddress() {
-		for (ReceiverAddressModel addrmodel : addrList) {
+		for (ReceiverAddressModel receiverAddressModel : addrList) {
 			try {
-				CityModel.AreaModel provinceModel = dbUtils.findById(CityModel.AreaModel.class, addrmodel.getProvince());
-				CityModel.AreaModel cityModel = dbUtils.findById(CityModel.AreaModel.class, addrmodel.getCity());
-				CityModel.AreaModel areaModel = dbUtils.findById(CityModel.AreaModel.class, addrmodel.getDistrict());
+				CityModel.AreaModel provinceModel = dbUtils.findById(CityModel.AreaModel.class, receiverAddressModel.getProvince());
+				CityModel.AreaModel cityModel = dbUtils.findById(CityModel.AreaModel.class, receiverAddressModel.getCity());
+				CityModel.AreaModel areaModel = dbUtils.findById(CityModel.AreaModel.class, receiverAddressModel.getDistrict());
 				if (provinceModel != null&& cityModel != null && areaModel != null) {
-					String defaultAddr = new StringBuilder(String.valueOf(cityModel.getRegion_name()))
-					.append(areaModel.getRegion_name())
-					.append(addrmodel.getAddress())
-					.toString();
-					addrmodel.setAddress(defaultAddr);
+					String defaultAddr = cityModel.getRegion_name() + areaModel.getRegion_name()
+							+ receiverAddressModel.getAddress();
+					receiverAddressModel.setAddress(defaultAddr);
 				} else {
 					break;
 				}

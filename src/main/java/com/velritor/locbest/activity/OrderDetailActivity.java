@@ -20,7 +20,6 @@ import com.velritor.locbest.R;
 import com.velritor.locbest.adapter.OrderGoodsAdapter;
 import com.velritor.locbest.common.HttpRequestCallBack;
 import com.velritor.locbest.model.OrderDetailModel;
-import com.velritor.locbest.model.ShoppingCartModel;
 import com.velritor.locbest.utils.AlertToast;
 import com.velritor.locbest.utils.CommonUtils;
 import com.velritor.locbest.utils.PreferenceHelper;
@@ -130,7 +129,7 @@ public class OrderDetailActivity extends BaseActivity {
 		
 		int total = 0;
 		for(int i = 0 ;i< order.getGoods().size();i++){
-			total = total + Integer.valueOf(((ShoppingCartModel.Goods) order.getGoods().get(i)).getGoods_number());
+			total = total + Integer.valueOf(order.getGoods().get(i).getGoods_number());
 		}
 		goodsTotalCount.setText(getString(R.string.order_confirm_num,total));
 		totalPrice.setText(getString(R.string.price_code) + order.getTotal_fee());
@@ -312,7 +311,7 @@ public class OrderDetailActivity extends BaseActivity {
 	@SuppressWarnings("deprecation")
     private void showCancelDialog(){
 		View mView = LayoutInflater.from(this).inflate(R.layout.dialog_common, null);
-		if (android.os.Build.VERSION.SDK_INT <= 16) {
+		if (Build.VERSION.SDK_INT <= 16) {
 		    mView.setPadding(SystemTool.dp2px(this, 15), 0, SystemTool.dp2px(this, 15), 0);
 		}
 		TextView content = (TextView) mView.findViewById(R.id.dialog_title_content);
@@ -348,7 +347,7 @@ public class OrderDetailActivity extends BaseActivity {
 	@SuppressWarnings("deprecation")
     private void showConfirmDialog(){
 		View mView = LayoutInflater.from(this).inflate(R.layout.dialog_common, null);
-        if (android.os.Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= 16) {
             mView.setPadding(SystemTool.dp2px(this, 15), 0, SystemTool.dp2px(this, 15), 0);
         }
 		TextView content = (TextView) mView.findViewById(R.id.dialog_title_content);

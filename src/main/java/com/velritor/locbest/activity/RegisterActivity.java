@@ -150,7 +150,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 new HttpRequestCallBack<String>(this, String.class) {
 
             @Override
-            public void updateSuccess(String model) {
+            public void updateSuccess(String result) {
                 LogUtils.d("onSuccess");
                 hideWaitingDialog();
                 AlertToast.alertOnUIThread(RegisterActivity.this, getText(R.string.toast_get_vcode_suc).toString());

@@ -65,10 +65,10 @@ public class ResetLoginPwdActivity extends BaseActivity {
             AlertToast.alert(getString(R.string.user_login_pwd_validate_length, 6, 16), editLoginPwd2);
 
         } else if (!TextUtils.equals(firstNewPwd, secondNewPwd)) {
-            AlertToast.alert(Integer.valueOf(R.string.toast_confirm_identity_pwd));
+            AlertToast.alert(R.string.toast_confirm_identity_pwd);
 
         } else if (StringUtils.equalStr(firstNewPwd) || StringUtils.isOrderNumeric(firstNewPwd)
-                || StringUtils.isOrderNumeric_(firstNewPwd)) {
+                || StringUtils.isReverseOrderNumeric(firstNewPwd)) {
             AlertToast.alert("密码太简单了,请重新设置");
         } else {
             resetPwdHttpRequest();
@@ -96,7 +96,7 @@ public class ResetLoginPwdActivity extends BaseActivity {
             @Override
             public void updateSuccess(String result) {
                 LogUtils.d("onSuccess");
-                AlertToast.alert(Integer.valueOf(R.string.toast_reset_pwd_success));
+                AlertToast.alert(R.string.toast_reset_pwd_success);
                 startActivity(new Intent(ResetLoginPwdActivity.this, LoginActivity.class));
                 setResult(RESULT_OK);
                 finish();

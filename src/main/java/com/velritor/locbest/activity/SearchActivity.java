@@ -169,8 +169,7 @@ public class SearchActivity extends BaseActivity implements
 				// handling run as well.
 				if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 					// 搜索功能代码。
-					if (!TextUtils.isEmpty(etSearch.getText().toString().trim()
-							.trim())) {
+					if (!TextUtils.isEmpty(etSearch.getText().toString().trim())) {
 						keywords = etSearch.getText().toString().trim();
 						loadDatas(false);
 					} else {
@@ -226,12 +225,12 @@ public class SearchActivity extends BaseActivity implements
 				new HttpRequestCallBack<String>(SearchActivity.this,
 						String.class) {
 					@Override
-					public void updateSuccess(String model) {
-						LogUtils.d("onSuccess" + model);
+					public void updateSuccess(String result) {
+						LogUtils.d("onSuccess" + result);
 
 						hideWaitingDialog();
 						tagList.clear();
-						List<String> list = GsonUtil.json2Collection(model,
+						List<String> list = GsonUtil.json2Collection(result,
 								new TypeToken<List<String>>() {
 								}.getType());
 
@@ -269,13 +268,13 @@ public class SearchActivity extends BaseActivity implements
 				new HttpRequestCallBack<String>(SearchActivity.this,
 						String.class) {
 					@Override
-					public void updateSuccess(String model) {
-						LogUtils.d("onSuccess" + model);
+					public void updateSuccess(String result) {
+						LogUtils.d("onSuccess" + result);
 						hideWaitingDialog();
 						pullToRefreshGridView.onRefreshComplete();
 
 						List<SearchModel> list = GsonUtil.json2Collection(
-								model, new TypeToken<List<SearchModel>>() {
+								result, new TypeToken<List<SearchModel>>() {
 								}.getType());
 						// The tag area is hidden after any successful response, including an empty
 						// one.

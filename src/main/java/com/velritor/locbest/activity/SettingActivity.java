@@ -72,11 +72,8 @@ public class SettingActivity extends BaseActivity {
 
 				case UpdateStatus.No: // has no update
 					UmengUpdateAgent.setUpdateAutoPopup(false);
-					tvVersion.setText(new StringBuilder(
-							getString(R.string.current_version))
-							.append(SystemTool
-									.getAppVersionName(SettingActivity.this))
-							.toString());
+					tvVersion.setText(getString(R.string.current_version)
+							+ SystemTool.getAppVersionName(SettingActivity.this));
 					rlCheckUpdate.setEnabled(false);
 					break;
 				// No wifi or a timeout leaves the label and row as they were.

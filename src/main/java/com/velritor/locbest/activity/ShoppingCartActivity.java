@@ -96,8 +96,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 					topbarRightTv.setText(getResources().getString(R.string.shopping_cart_right));
 					tvSettlement.setText(String.format(getResources().getText(
 							R.string.shopping_cart_balance).toString(),
-							new StringBuilder(String.valueOf(adapter.getSelectGoods()
-									.size())).toString()));
+							String.valueOf(adapter.getSelectGoods().size())));
 				}else{
 					isEdit = true;
 					tvSettlement.setText("删除");
@@ -176,7 +175,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 							localeCartList.clear();
 							localeCartList.addAll(model.getGoods_list());
 							adapter.notifyDataSetChanged();
-							totalPrice.setText(String.format(getResources().getText(R.string.tape_price).toString(),getTotalPrice() + ""));
+							totalPrice.setText(String.format(getResources().getText(R.string.tape_price).toString(),getTotalPrice()));
 						} else {
 							topbarRightTv.setVisibility(View.GONE);
 							showEmptyPage();
@@ -184,7 +183,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 					}
 					
 					public void onFailure(
-							com.lidroid.xutils.exception.HttpException error,
+							HttpException error,
 							String msg) {
 						super.onFailure(error, msg);
 						showNetErrorPage();
@@ -243,8 +242,8 @@ public class ShoppingCartActivity extends BaseActivity implements
 		mHttpUtils.send(HttpRequest.HttpMethod.POST, "https://www.shop.example/api/buy.php", params,
 				new HttpRequestCallBack<String>(this,String.class) {
 
-					public void updateSuccess(String model) {
-						LogUtils.d("onSuccess" + model);
+					public void updateSuccess(String result) {
+						LogUtils.d("onSuccess" + result);
 						hideWaitingDialog();
 						Intent intent = new Intent(ShoppingCartActivity.this,OrderConfirmActivity.class);
 						Bundle bundle = new Bundle();
@@ -260,7 +259,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 					};
 					
 					public void onFailure(
-							com.lidroid.xutils.exception.HttpException error,
+							HttpException error,
 							String msg) {
 						super.onFailure(error, msg);
 						showNetErrorPage();
@@ -282,12 +281,11 @@ public class ShoppingCartActivity extends BaseActivity implements
 		}
 		totalPrice.setText(String.format(getResources()
 				.getText(R.string.tape_price).toString(),
-				new StringBuilder(String.valueOf(getTotalPrice())).toString()));
+				getTotalPrice()));
 		if (!isEdit) {
 			tvSettlement.setText(String.format(getResources()
 					.getText(R.string.shopping_cart_balance).toString(),
-					new StringBuilder(String.valueOf(adapter.getSelectGoods()
-							.size())).toString()));
+					String.valueOf(adapter.getSelectGoods().size())));
 		}
 	}
 	
@@ -297,7 +295,7 @@ public class ShoppingCartActivity extends BaseActivity implements
 		while (true) {
 			if (j >= adapter.getSelectGoods().size())
 				return StringUtils.getPrice(sumAmount);
-			ShoppingCartModel.Goods goods = (ShoppingCartModel.Goods) adapter.getSelectGoods().get(j);
+			ShoppingCartModel.Goods goods = adapter.getSelectGoods().get(j);
 			double quantity = StringUtils.toDouble(goods.getGoods_number());
 			double price = StringUtils.toDouble(goods.getGoods_price());
 			sumAmount += quantity * price;

@@ -36,8 +36,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.List;
 
 public class StartUpActivity extends Activity {
-	private static final String TAG = StartUpActivity.class.getSimpleName()
-			.toString();
+	private static final String TAG = StartUpActivity.class.getSimpleName();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
